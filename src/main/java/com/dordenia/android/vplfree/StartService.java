@@ -1,0 +1,293 @@
+package com.dordenia.android.vplfree;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.app.KeyguardManager;
+import android.app.KeyguardManager.KeyguardLock;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
+import android.os.Handler;
+import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.dordenia.android.vplfree.cache.FileStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StartService extends Service implements
+		OnSharedPreferenceChangeListener {
+	private SharedPreferences prefs;
+	private ActivityManager activityManager;
+	List protectedApps;
+	JSONObject jsonobjectTemp;
+	private Runnable poller;
+	private int protectedNotifyId = 123597843;
+	private int defaultNotifyId = 0;
+	String appLabel = "VPLock";
+	String currentApp = "";
+	boolean appProtectEnabled = true;
+	private boolean notificationIconEnabled = false;
+	boolean restedStartEnabled = false;
+	private KeyguardLock keyguardLock;
+	private boolean keyguardDisabled;
+	private BroadcastReceiver receiver = new BootReceiver(this);
+	private final IBinder binder = new ServiceBinder(this);
+	Handler handler = new Handler();
+	private TelephonyManager telephony;
+	private FileStore fileStore;
+	private static final AppDefaults appDefaults = new AppDefaults();
+
+	private static final String temp_lockInfoPath = "/data/data/com.dordenia.android.vplfree/files/" + "spw";
+	private static final String lockApkPath = "/data/data/com.dordenia.android.vplfree/lib/" + "spw";
+
+	private void showForegroundNotification(String contentText,
+			String contentTitle, String activityTitle) {
+		Notification notification;
+		notification = new Notification(R.drawable.notify, contentText,
+				System.currentTimeMillis());
+		notification.flags = Notification.FLAG_ONGOING_EVENT;
+		CharSequence from = contentTitle;
+		CharSequence message = activityTitle;
+		Intent notificationIntent = new Intent(this, FirstActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+				notificationIntent, 0);
+		notification.setLatestEventInfo(this, from, message, contentIntent);
+		if (notificationIconEnabled)
+			startForeground(protectedNotifyId, notification);
+		else
+			startForeground(defaultNotifyId, notification);
+	}
+
+	// Shows the transparent EmptyActivity, which in turn opens the lock screen
+	static void launchEmptyActivity(StartService service) {
+		PendingIntent open = PendingIntent.getActivity(service, 0,
+				new Intent(service, EmptyActivity.class),
+				PendingIntent.FLAG_CANCEL_CURRENT);
+		try {
+			open.send();
+		} catch (PendingIntent.CanceledException e) {
+		}
+	}
+
+	// True when the package is in the current list of protected apps
+	static boolean isProtectedApp(StartService service, String packageName) {
+		boolean found = false;
+		int size = service.protectedApps.size();
+		for (int i = 0; i < size; i++) {
+			found = ((String) service.protectedApps.get(i)).equals(packageName);
+			if (found) {
+				break;
+			}
+		}
+		return found;
+	}
+
+	// Opens the lock screen for the package stored in lastPackage
+	static void launchTestView(StartService service) {
+		Intent preactivity = new Intent(service, TestView.class);
+		preactivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		preactivity.putExtra("FlagePassPackage", lastPackage);
+		preactivity.putExtra("isNotBootCompleted_ScreenOff", true);
+		preactivity.putExtra("isTestViewOpenAD", true);
+		PendingIntent open = PendingIntent.getActivity(service, 0, preactivity,
+				PendingIntent.FLAG_CANCEL_CURRENT);
+		try {
+			open.send();
+		} catch (PendingIntent.CanceledException e) {
+			Log.e(service.getClass().toString(), e.getMessage(), e);
+		}
+	}
+
+	private List loadProtectedApps() {
+		ArrayList list = new ArrayList();
+		String temp = "";
+		try {
+			temp = jsonobjectTemp.getString("SoftwareProtection");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (temp != "") {
+			String[] arrayOfString = temp.split(",");
+			for (String appName : arrayOfString) {
+				list.add(appName);
+			}
+			return list;
+		}
+		return list;
+	}
+
+	public final void disableKeyguard() {
+		if ((!keyguardDisabled) && (keyguardLock != null)) {
+			keyguardLock.disableKeyguard();
+			keyguardDisabled = true;
+		}
+	}
+
+	public final void setAppProtectEnabled(boolean isEnabled) {
+		appProtectEnabled = isEnabled;
+	}
+
+	public final boolean unprotectApp(String appName) {
+		return protectedApps.remove(appName);
+	}
+
+	public final void enableKeyguard() {
+		if ((keyguardDisabled) && (keyguardLock != null)) {
+			keyguardLock.reenableKeyguard();
+			keyguardDisabled = false;
+		}
+	}
+
+	public final boolean protectApp(String appName) {
+		boolean addedProtectedApp = false;
+		List temp = loadProtectedApps();
+		if (temp.contains(appName)) {
+			protectedApps.add(appName);
+			addedProtectedApp = true;
+		}
+		return addedProtectedApp;
+	}
+
+	final String getForegroundPackage() {
+		String name = "";
+		try {
+			List localList = activityManager.getRunningTasks(1);
+			ComponentName localComponentName = ((RunningTaskInfo) localList
+					.get(0)).topActivity;
+			name = localComponentName.getPackageName();
+		} catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
+			return "";
+		}
+		return name;
+	}
+
+	static String lastPackage = "";
+
+
+	@Override
+	public IBinder onBind(Intent paramIntent) {
+		return this.binder;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		showForegroundNotification("", "VPLock Free", "");
+		prefs = getSharedPreferences("SETTING",
+				Context.MODE_PRIVATE);
+		fileStore = new FileStore();
+		fileStore.setPaths(temp_lockInfoPath, lockApkPath);
+		fileStore.prepare(true);
+		if (fileStore.isReady() == true) {
+			jsonobjectTemp = new JSONObject();
+			AppDefaults.putDefaults(jsonobjectTemp);
+		} else
+			jsonobjectTemp = fileStore.readJson();
+		protectedApps = loadProtectedApps();
+		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		IntentFilter localIntentFilter = new IntentFilter(
+				"android.intent.action.BOOT_COMPLETED");
+		localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
+		localIntentFilter.addAction("com.dordenia.android.APP_LOCK");
+		registerReceiver(receiver, localIntentFilter);
+		keyguardLock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
+				.newKeyguardLock(getPackageName());
+		keyguardDisabled = false;
+		try {
+			appProtectEnabled = jsonobjectTemp.getBoolean("check_AppProtect");
+			notificationIconEnabled = jsonobjectTemp
+					.getBoolean("check_NotificationIcon");
+			poller = new ForegroundAppMonitor(this);
+			prefs.registerOnSharedPreferenceChangeListener(this);
+			restedStartEnabled = jsonobjectTemp.getBoolean("check_restedStart");
+			if (jsonobjectTemp.getBoolean("check_restedStart")
+					|| jsonobjectTemp.getBoolean("check_openStart"))
+				disableKeyguard();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		telephony.listen(new CallStateListener(this),
+				PhoneStateListener.LISTEN_CALL_STATE);
+		handler = new Handler();
+		handler.postDelayed(poller, 500L);
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.e("Service", "Stop");
+		stopForeground(true);
+		enableKeyguard();
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		handler.removeCallbacks(poller);
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(
+			SharedPreferences sharedPreferences, String key) {
+		try {
+			if (key.equals("SoftwareProtection")) {
+				jsonobjectTemp.put("SoftwareProtection",
+						prefs.getString("SoftwareProtection", ""));
+				protectedApps = loadProtectedApps();
+			} else if (key.equals("check_restedStart")) {
+				jsonobjectTemp.put("check_restedStart",
+						prefs.getBoolean("check_restedStart", false));
+				restedStartEnabled = jsonobjectTemp
+						.getBoolean("check_restedStart");
+				try {
+					if (jsonobjectTemp.getBoolean("check_restedStart"))
+						disableKeyguard();
+					else
+						enableKeyguard();
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			} else if (key.equals("check_SensorOpenScreen")) {
+				jsonobjectTemp.put("check_SensorOpenScreen",
+						prefs.getBoolean("check_SensorOpenScreen", false));
+
+			} else if (key.equals("check_NotificationIcon")) {
+				jsonobjectTemp.put("check_NotificationIcon",
+						prefs.getBoolean("check_NotificationIcon", false));
+				notificationIconEnabled = jsonobjectTemp
+						.getBoolean("check_NotificationIcon");
+				showForegroundNotification("", "VPLock Free", "");
+			} else if (key.equals("check_AppProtect")) {
+				jsonobjectTemp.put("check_AppProtect",
+						prefs.getBoolean("check_AppProtect", false));
+			}
+
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void onStart(Intent paramIntent, int param) {
+		super.onStart(paramIntent, param);
+		if (keyguardDisabled) {
+			enableKeyguard();
+			disableKeyguard();
+		}
+	}
+}
