@@ -15,9 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.google.ads.ai;
-import com.google.ads.as;
 import com.dordenia.android.timepage.TimeContainer;
 import com.dordenia.android.vplfree.cache.FileStore;
 import com.dordenia.android.vplfree.mic.SoundPlayer;
@@ -191,11 +191,11 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 
 		adContain = (FrameLayout) findViewById(R.id.ad);
 		// Create the adView
-		adView = new AdView(this, as.a,
+		adView = new AdView(this, AdSize.a,
 				"YOUR_AD_UNIT_ID");
 		adContain.addView(adView);
 		// Initiate a generic request to load it with an ad
-		ai adb = new ai();
+		AdRequest adb = new AdRequest();
 
 		Set<String> set = new HashSet<String>();
 		set.add("Android");
@@ -206,9 +206,9 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 		set.add("video");
 		set.add("sex");
 		set.add("app");
-		adb.a(set);
+		adb.setKeywords(set);
 		adb.a();
-		adView.a(adb);
+		adView.loadAd(adb);
 
 		TextViewTemp2 = (EditText) findViewById(R.id.keyboard_edit_login);
 		Button btn = (Button) findViewById(R.id.keyboard_btn_login);

@@ -57,15 +57,15 @@ public class StartService extends Service implements
 	private void showForegroundNotification(String contentText,
 			String contentTitle, String activityTitle) {
 		Notification notification;
-		notification = new Notification(R.drawable.notify, contentText,
-				System.currentTimeMillis());
-		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		CharSequence from = contentTitle;
 		CharSequence message = activityTitle;
 		Intent notificationIntent = new Intent(this, FirstActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(this, from, message, contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.notify)
+				.setTicker(contentText).setWhen(System.currentTimeMillis())
+				.setContentTitle(from).setContentText(message)
+				.setContentIntent(contentIntent).setOngoing(true).build();
 		if (notificationIconEnabled)
 			startForeground(protectedNotifyId, notification);
 		else

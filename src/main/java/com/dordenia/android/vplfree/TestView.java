@@ -848,11 +848,11 @@ public class TestView extends Activity implements ServiceConnection,
 	}
 
 	public final void startLevelMeter() {
-		micLevelMeter.startIndicator();
+		micLevelMeter.start();
 	}
 
 	public final void stopLevelMeter() {
-		micLevelMeter.stopIndicator();
+		micLevelMeter.stop();
 	}
 
 	private PasswordHasher hasher;

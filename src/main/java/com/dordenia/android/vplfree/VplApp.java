@@ -44,6 +44,7 @@ public class VplApp extends Application {
 		if( settingsStore.isReady() ) {
 			settings = new JSONObject();
 			defaults.putDefaults( settings );
+			settingsStore.writeJson( settings );
 		} else
 			settings = settingsStore.readJson();
         

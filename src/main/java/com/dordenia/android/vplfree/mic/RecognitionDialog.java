@@ -38,6 +38,9 @@ public class RecognitionDialog extends LinearLayout implements View.OnClickListe
 	Button stopButton;
 	RecognitionListener listener;
 	Handler handler;
+	/** 空闲面板（再试一次）和监听面板（停止） */
+	View idleView;
+	View listeningView;
 
 	public RecognitionDialog(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -56,6 +59,8 @@ public class RecognitionDialog extends LinearLayout implements View.OnClickListe
 		cancelButton = (Button) findViewById(R.id.cancel_button);
 		stopButton = (Button) findViewById(R.id.stop_button);
 		body = findViewById(R.id.recognition_dialog_body);
+		idleView = findViewById(R.id.idle_panel);
+		listeningView = findViewById(R.id.listening_panel);
 
 		tryAgainButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
@@ -156,6 +161,40 @@ public class RecognitionDialog extends LinearLayout implements View.OnClickListe
 	 */
 	public final void stopMeter() {
 		micLevelMeter.stop();
+	}
+
+	/** 准备识别：切到监听面板并开始显示音量 */
+	public final void prepare() {
+		idleView.setVisibility(View.GONE);
+		listeningView.setVisibility(View.VISIBLE);
+		showListening();
+	}
+
+	/** 开始监听 */
+	public final void startListening() {
+		showListening();
+	}
+
+	/** 停止监听：停止音量显示 */
+	public final void stopListening() {
+		micLevelMeter.stop();
+	}
+
+	/**
+	 * 显示比对结果：1 为本人，其他为非本人（可再试一次）
+	 */
+	public final void showResult(final int result) {
+		idleView.setVisibility(View.VISIBLE);
+		listeningView.setVisibility(View.GONE);
+		if (result == 1) {
+			micLevelMeter.stop();
+			text.setText(R.string.Myselt);
+			micLevelMeter.setVisibility(View.GONE);
+			tryAgainButton.setVisibility(View.VISIBLE);
+			body.setBackgroundResource(R.drawable.vs_dialog_blue);
+		} else {
+			showError(R.string.NoMyselt);
+		}
 	}
 
 	/**

@@ -336,7 +336,7 @@ public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClic
 		// peak.
 		micLevelMeter.setLevel(0.0f);
 		
-		micLevelMeter.stopAnimation();
+		micLevelMeter.stop();
 	}
 
 
@@ -361,7 +361,7 @@ public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClic
     
     @Override
 	public final void onRecordingStarted() {
-		micLevelMeter.startAnimation();
+		micLevelMeter.start();
 	}
     
     /**
@@ -438,7 +438,7 @@ public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClic
 		}
 		
 		else if (v == recorderCancelButton) {
-			micLevelMeter.stopAnimation();
+			micLevelMeter.stop();
 			stopTraining();
 			extractionHandler.removeCallbacks(extractionCheck);
 			listener.onDismiss();
@@ -453,12 +453,12 @@ public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClic
 			recordingHandler.removeCallbacks(recordingCheck);
 			
 			micLevelMeter.setLevel(0.0f);
-			micLevelMeter.startAnimation();
+			micLevelMeter.start();
 			extractionHandler.obtainMessage().sendToTarget();	
 		}
 		
 		else if (v == recorderStopButton) {
-			micLevelMeter.stopAnimation();
+			micLevelMeter.stop();
 			trainThread.stopIfRecording();
 			// Resetting detection makes the next Start begin from a clean state.
 			trainThread.resetDetect();
@@ -513,7 +513,7 @@ public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClic
 		
 		else if(v == processTryAgainButton) {
 			// Stops everything, resets step to 0 and returns to the notice screen.
-			micLevelMeter.stopAnimation();
+			micLevelMeter.stop();
 			extractionHandler.removeCallbacks(extractionCheck);
 			trainThread.resetDetect();
 			stopTraining();
@@ -521,7 +521,7 @@ public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClic
 		}
 		
         else if(v == processQuitButton) {
-        	micLevelMeter.stopAnimation();
+        	micLevelMeter.stop();
 			extractionHandler.removeCallbacks(extractionCheck);
 			stopTraining();
 			listener.onDismiss();

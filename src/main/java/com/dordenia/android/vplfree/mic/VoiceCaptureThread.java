@@ -223,7 +223,7 @@ public class VoiceCaptureThread extends Thread {
 
 	public void destroy() {
 		resetState();
-		super.destroy();
+		interrupt();
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class VoiceRecorder extends Thread {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						voiceProcessor.Voice_TDSVSetPara(voiceParams,VoiceParam.VOICE_MATCH_THRESHOLD.value(), thresholdHolder, "int");
+						voiceProcessor.Voice_TDSVSetPara(voiceParams,VoiceParam.VOICE_MATCH_THRESHOLD.getValue(), thresholdHolder, "int");
 						int[] encodedInts = voiceStore.readInts();
 						int[] decodeInputSize = new int[1];
 						int[] storedDataVerifySize =new int[1];
@@ -317,7 +317,18 @@ public class VoiceRecorder extends Thread {
 
 	public void destroy(){
 		clearResources();
-		super.destroy();
+		interrupt();
+	}
+
+	/**
+	 * 验证结束后再次采集：本线程已结束，采集循环改在新线程中运行。
+	 * 正在采集时不做任何事。
+	 */
+	public final void resumeRecording() {
+		if (state == RecordStatus.RECORDING)
+			return;
+		voiceProcessor.Voice_TDSVResetDetect(voiceParams);
+		new Thread(new ResumeCaptureTask(this), "resume_capture").start();
 	}
 		
 	/**

@@ -127,7 +127,7 @@ public final class VoiceSearchDialog extends Dialog implements LevelMeter, Recog
 			// is only printed.
 			if (settings.getBoolean("check_noiseReduction")) {
 				final int[] noiseIn = { 1 };
-				int paraResult = voiceProcessor.Voice_TDSVSetPara(voiceParams, VoiceParam.DO_NOISE_REDUCTION.value(), noiseIn, "int");
+				int paraResult = voiceProcessor.Voice_TDSVSetPara(voiceParams, VoiceParam.DO_NOISE_REDUCTION.getValue(), noiseIn, "int");
 				System.out.println("Noise paraResult:" + paraResult);
 			}
 

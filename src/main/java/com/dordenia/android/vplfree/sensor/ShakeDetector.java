@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.util.FloatMath;
 
 /**
  * 晃动监听
@@ -86,7 +85,7 @@ public final class ShakeDetector implements SensorEventListener {
 
       // Change per ms is scaled by 10000, so a change of 28 m/s² over 100 ms gives exactly 2800.
       // The first sample's diff spans from -1, which keeps it far below the threshold.
-      if ((FloatMath.sqrt(d1 * d1 + d2 * d2 + d3 * d3) / diff) * 10000 > threshold) {
+      if (((float) Math.sqrt(d1 * d1 + d2 * d2 + d3 * d3) / diff) * 10000 > threshold) {
     	//请求停止晃动监听
         stop();
         //回调callback

@@ -21,6 +21,11 @@ import com.dordenia.android.vplfree.StyleableIds;
  * end and the current value drawn on the icon.
  */
 public class CustomSeekBar extends View {
+	/** スライダーを離した時に呼ばれる */
+	public interface Callback {
+		void onComplete();
+	}
+
 	// 変数群
 	private static Paint labelPaint = new Paint(), valuePaint = new Paint();
 	private static float textSize = 13f;
