@@ -14,8 +14,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * 时钟: the time with the date below it. It shows the current time when created; after
- * start(...) it is refreshed every second until release().
+ * 时钟: the time with the date below it. It shows the current time when created; it is
+ * refreshed every second while it is on a window (its screen is up), or after start(...), until
+ * release().
  */
 public class TimeContainer extends LinearLayout implements Runnable {
 
@@ -65,6 +66,23 @@ public class TimeContainer extends LinearLayout implements Runnable {
 		running = false;
 		handler.removeCallbacks(this);
 		clocks.remove(this);
+	}
+
+	// 加到窗口上时走时，移除时停下
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!running) {
+			running = true;
+			run();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		running = false;
+		handler.removeCallbacks(this);
+		super.onDetachedFromWindow();
 	}
 
 	private void showTime() {

@@ -15,6 +15,7 @@ import com.dordenia.android.vplfree.cache.FileStore;
 import com.dordenia.android.vplfree.ui.AlertDialogPreference;
 import com.dordenia.android.vplfree.ui.IconDialogListPreference;
 import com.dordenia.android.vplfree.ui.PwdSetting_PreferencesActivity;
+import com.dordenia.android.vplfree.ui.StringCallback;
 import com.dordenia.android.vplfree.ui.Voiceprint_PreferencesActivity;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * listens to) and every change is copied into the JSON settings file files/spw.
  */
 public class SettingActivity extends PreferenceActivity implements
-		OnSharedPreferenceChangeListener {
+		OnSharedPreferenceChangeListener, StringCallback {
 
 	private static final String passwordFilePath = "/data/data/com.dordenia.android.vplfree/files/"
 			+ "spw";
@@ -146,6 +147,7 @@ public class SettingActivity extends PreferenceActivity implements
 				R.string.setting_AppProtect, R.string.setting_AppProtect_Summary);
 		final IconDialogListPreference appListPref = new IconDialogListPreference(
 				this);
+		appListPref.setCallback(this);
 		addEntry(protectCategory, appListPref, "SoftwareProtection",
 				R.string.setting_SoftwareProtection,
 				R.string.setting_SoftwareProtection_Summary);
@@ -171,13 +173,6 @@ public class SettingActivity extends PreferenceActivity implements
 				R.string.setting_About, R.string.setting_About_Summary);
 
 		setPreferenceScreen(preferenceScreen);
-
-		try {
-			if (settings.getBoolean("check_ServiceStart"))
-				setServiceRunning(true);
-		} catch (final JSONException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override
@@ -201,13 +196,6 @@ public class SettingActivity extends PreferenceActivity implements
 		if (key == null)
 			return;
 		try {
-			if (key.equals("SoftwareProtection")) {
-				final String packages = prefs.getString("SoftwareProtection", "");
-				IconDialogListPreference.setSelectedPackages(packages);
-				settings.put("SoftwareProtection", packages);
-				settingsStore.writeJson(settings);
-				return;
-			}
 			for (final String checkKey : checkKeys) {
 				if (key.equals(checkKey)) {
 					final boolean value = prefs.getBoolean(key, false);
@@ -220,6 +208,17 @@ public class SettingActivity extends PreferenceActivity implements
 					return;
 				}
 			}
+		} catch (final JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 受保护的软件选定后也写入JSON设置
+	@Override
+	public void onResult(final String packages) {
+		try {
+			settings.put("SoftwareProtection", packages);
+			settingsStore.writeJson(settings);
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}

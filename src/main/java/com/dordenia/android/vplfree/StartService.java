@@ -186,7 +186,6 @@ public class StartService extends Service implements
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		showForegroundNotification("", "VPLock Free", "");
 		prefs = getSharedPreferences("SETTING",
 				Context.MODE_PRIVATE);
 		fileStore = new FileStore();
@@ -220,6 +219,7 @@ public class StartService extends Service implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		showForegroundNotification("", "VPLock Free", "");
 		telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		telephony.listen(new CallStateListener(this),
 				PhoneStateListener.LISTEN_CALL_STATE);
@@ -274,6 +274,7 @@ public class StartService extends Service implements
 			} else if (key.equals("check_AppProtect")) {
 				jsonobjectTemp.put("check_AppProtect",
 						prefs.getBoolean("check_AppProtect", false));
+				appProtectEnabled = jsonobjectTemp.getBoolean("check_AppProtect");
 			}
 
 		} catch (JSONException e1) {

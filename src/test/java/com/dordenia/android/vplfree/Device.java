@@ -16,14 +16,14 @@ import java.io.File;
  * install) and the system package installer's activity. Test classes load the application lazily,
  * so that the folder is there before VplApp starts.
  */
-final class Device {
+public final class Device {
 
 	static final String DATA = "/data/data/com.dordenia.android.vplfree/";
 
 	private Device() {
 	}
 
-	static Context prepare() {
+	public static Context prepare() {
 		delete(new File(DATA));
 		new File(DATA + "lib").mkdirs();
 		Context context = RuntimeEnvironment.getApplication();
@@ -33,7 +33,7 @@ final class Device {
 	}
 
 	/** Creates StartService and hands its binder to whoever binds to it, as the system does. */
-	static StartService startService(Context context) {
+	public static StartService startService(Context context) {
 		StartService service = Robolectric.buildService(StartService.class).create().get();
 		Intent intent = new Intent(context, StartService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

@@ -78,7 +78,6 @@ final class LoadAppsTask extends AsyncTask<Void, Void, Void> implements
 		final String selected = packages.toString();
 		IconDialogListPreference.setSelectedPackages(selected);
 		IconDialogListPreference.sharedPrefs.edit().putString("SoftwareProtection", selected).commit();
-		// setCallback is optional, so the callback may be unset
-		if (preference.callback != null) preference.callback.onResult(selected);
+		preference.callback.onResult(selected);
 	}
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class PwdSetting_PreferencesActivity extends PreferenceActivity implements
 		ListResultListener, OnSharedPreferenceChangeListener,
-		DialogInterface.OnCancelListener {
+		DialogInterface.OnCancelListener, Runnable {
 
 	private static final String passwordFilePath = "/data/data/com.dordenia.android.vplfree/files/"
 			+ "spw";
@@ -94,6 +94,12 @@ public class PwdSetting_PreferencesActivity extends PreferenceActivity implement
 			pwdRow.setVisibility(View.VISIBLE);
 			return;
 		}
+		// 按钮处理完后对话框会自行关闭，之后再显示
+		getWindow().getDecorView().post(this);
+	}
+
+	@Override
+	public void run() {
 		passwordDialog.show();
 	}
 
