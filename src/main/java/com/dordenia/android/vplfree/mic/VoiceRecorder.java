@@ -328,7 +328,7 @@ public class VoiceRecorder extends Thread {
 		if (state == RecordStatus.RECORDING)
 			return;
 		voiceProcessor.Voice_TDSVResetDetect(voiceParams);
-		new Thread(new ResumeCaptureTask(this), "resume_capture").start();
+		new Thread(this, "resume_capture").start();
 	}
 		
 	/**

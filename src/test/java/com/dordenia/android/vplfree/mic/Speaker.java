@@ -3,15 +3,16 @@ package com.dordenia.android.vplfree.mic;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Random;
 
 /**
- * The microphone, fed to every AudioRecord: background noise, and a phrase of src/test/resources/voice
- * whenever the user says one (after some noise, then followed by silence). With nothing said, a read
- * waits a moment for speech, as a real microphone gives its blocks in time.
+ * The microphone, fed to every AudioRecord: background noise, and each phrase of src/test/voice the
+ * user says (some background first, silence after). With nothing said, a read waits a moment, as a
+ * real microphone gives its blocks in time.
  */
 final class Speaker implements ShadowAudioRecord.AudioRecordSource {
 
@@ -29,7 +30,7 @@ final class Speaker implements ShadowAudioRecord.AudioRecordSource {
 		short[] next = new short[speech.length - pos + 4800 + words.length + 9600];
 		System.arraycopy(speech, pos, next, 0, speech.length - pos);
 		int at = speech.length - pos + 4800;
-		for (int i = at; i < next.length; i++)
+		for (int i = speech.length - pos; i < next.length; i++)
 			next[i] = background();
 		for (int i = 0; i < words.length; i++)
 			next[at + i] += words[i];
@@ -58,12 +59,11 @@ final class Speaker implements ShadowAudioRecord.AudioRecordSource {
 		return (short) (noise.nextGaussian() * 60);
 	}
 
+	// read from the sources: the build filters test resources, which would spoil binary data
 	private static short[] load(String phrase) throws IOException {
-		try (InputStream in = Speaker.class.getResourceAsStream("/voice/" + phrase + ".pcm")) {
-			byte[] b = in.readAllBytes();
-			short[] s = new short[b.length / 2];
-			ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
-			return s;
-		}
+		byte[] b = Files.readAllBytes(Paths.get("src/test/voice", phrase + ".pcm"));
+		short[] s = new short[b.length / 2];
+		ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+		return s;
 	}
 }

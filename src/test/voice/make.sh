@@ -1,5 +1,5 @@
 #!/bin/sh
-# Makes the test phrases: espeak-ng speech, 8 kHz 16-bit mono little-endian PCM, silence trimmed.
+# Makes the test phrases (run it in src/test/voice): espeak-ng speech, 8 kHz 16-bit mono little-endian PCM, silence trimmed.
 # a1-a5: "open the door for me" by one voice, five takes; b1: another phrase; v1: another voice.
 say() {
 	espeak-ng -v $2 -s $3 -p $4 -w /tmp/$1.wav "$5" </dev/null
