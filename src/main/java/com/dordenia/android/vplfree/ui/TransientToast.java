@@ -25,8 +25,7 @@ public class TransientToast extends Toast {
 	 * (e.g. the lock screen closing right after).
 	 */
 	public static TransientToast createSafeTextToast(Context context, int resId, int duration) {
-		Context app = context.getApplicationContext();
-		return new TransientToast(app, app.getText(resId), duration);
+		return createTextToast(context.getApplicationContext(), resId, duration);
 	}
 
 	public static TransientToast createErrorToast(Context context, String message, int duration) {
