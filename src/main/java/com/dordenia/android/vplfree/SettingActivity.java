@@ -116,6 +116,9 @@ public class SettingActivity extends PreferenceActivity implements
 		settingsStore.setPaths(passwordFilePath, passwordLibFilePath);
 		settingsStore.prepare(true);
 		loadSettings();
+		// 锁屏服务默认开启：打开设置时即按开关启动
+		if (settings.optBoolean("check_ServiceStart"))
+			setServiceRunning(true);
 
 		preferenceScreen = getPreferenceManager().createPreferenceScreen(this);
 		final PreferenceCategory lockCategory = new PreferenceCategory(this);

@@ -59,7 +59,7 @@ public class LockServiceTest {
 
 	@Test
 	public void screenOffLocks() throws Exception {
-		settings("PWD", PWD, "check_restedStart", true);
+		settings("PWD", PWD, "check_restedStart", true, "SoftwareProtection", "com.example.mail");
 		StartService service = Device.startService(context);
 		screenOff();
 		Intent empty = app.getNextStartedActivity();
@@ -68,7 +68,9 @@ public class LockServiceTest {
 				.get().isFinishing());
 		Intent lock = app.getNextStartedActivity();
 		assertEquals(TestView.class.getName(), lock.getComponent().getClassName());
-		assertFalse(Robolectric.buildActivity(TestView.class, lock).setup().get().isFinishing());
+		assertFalse(Robolectric.buildActivity(TestView.class, lock).setup().pause().get().isFinishing());
+		front(service, "com.example.mail");
+		assertNull("protect apps is off", nextActivity());
 
 		TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);

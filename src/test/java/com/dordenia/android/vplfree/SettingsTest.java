@@ -119,7 +119,8 @@ public class SettingsTest {
 	@Test
 	public void settingSwitchesAndEntries() throws Exception {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertNull("the screen itself starts no service", shadowOf(settings).getNextStartedService());
+		assertEquals("the lock service is on by default", StartService.class.getName(),
+				shadowOf(settings).getNextStartedService().getComponent().getClassName());
 		SharedPreferences prefs = context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
 		for (String key : new String[] { "check_ServiceStart", "check_openStart", "check_restedStart",
 				"check_AppProtect", "check_SensorOpenScreen", "check_NotificationIcon", "check_Music" }) {

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dordenia.android.vplfree.AppDefaults;
 import com.dordenia.android.vplfree.R;
 
 import org.json.JSONException;
@@ -51,6 +52,9 @@ final class DialogMessageHandler extends Handler {
 			intoDB.putBoolean("VoicePrintModelIsNull", false);
 			intoDB.commit();
 			try {
+				// 重新读取JSON设置，保留训练期间其它界面保存的值（如ThresholdValue）
+				dialog.config = dialog.store.fillJson(dialog.store.readJson(),
+						AppDefaults.defaults.size(), AppDefaults.defaults);
 				dialog.config.put("VoicePrintModelIsNull", false);
 				dialog.store.writeJson(dialog.config);
 			} catch (JSONException e) {

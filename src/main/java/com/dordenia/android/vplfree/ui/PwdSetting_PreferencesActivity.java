@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dordenia.android.vplfree.AppDefaults;
-import com.dordenia.android.vplfree.PasswordHasher;
 import com.dordenia.android.vplfree.R;
 import com.dordenia.android.vplfree.cache.FileStore;
 
@@ -68,10 +67,14 @@ public class PwdSetting_PreferencesActivity extends PreferenceActivity implement
 	private AlertDialog clearDialog;
 	private AlertDialog patternDialog;
 
+	/** The text of the last toast shown: only a saved password shows the success one. */
+	private int lastToast;
+
 	/**
 	 * Shows a toast centred on the screen; duration 0 is short, 1 long.
 	 */
 	final void showToast(final int resId, final int duration) {
+		lastToast = resId;
 		final Toast toast = Toast.makeText(getApplicationContext(),
 				getResources().getString(resId), duration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
@@ -83,11 +86,7 @@ public class PwdSetting_PreferencesActivity extends PreferenceActivity implement
 	 * password leaves it closed and empties its fields.
 	 */
 	final void manuallyShow() {
-		final String newPwd = newPwdEdit.getText().toString().trim();
-		if (!newPwd.equals("")
-				&& newPwd.equals(verifyPwdEdit.getText().toString().trim())
-				&& PasswordHasher.hash(newPwd).equals(
-						pwdPrefs.getString("PWD", null))) {
+		if (lastToast == R.string.str_pwd_PWDSettingSuccess) {
 			oldPwdEdit.setText("");
 			newPwdEdit.setText("");
 			verifyPwdEdit.setText("");
@@ -110,10 +109,10 @@ public class PwdSetting_PreferencesActivity extends PreferenceActivity implement
 
 	private EditText newPasswordEdit() {
 		final EditText edit = new EditText(this);
-		// 密码只由数字键盘输入
+		// 密码只由数字键盘输入；单行在前，输入类型随后设定密码遮盖
+		edit.setSingleLine(true);
 		edit.setInputType(InputType.TYPE_CLASS_NUMBER
 				| InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-		edit.setSingleLine(true);
 		return edit;
 	}
 

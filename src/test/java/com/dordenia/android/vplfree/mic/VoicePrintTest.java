@@ -256,6 +256,8 @@ public class VoicePrintTest {
 		await(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(context.getString(R.string.NoMyselt), ShadowToast.getTextOfLatestToast());
 		d.dismiss();
+		train(a, "a1", "a2", "a3", "a4");
+		assertEquals("training again keeps the threshold", 10000, store().getInt("ThresholdValue"));
 	}
 
 	static org.json.JSONObject store() {

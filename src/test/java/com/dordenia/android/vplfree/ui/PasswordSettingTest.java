@@ -11,7 +11,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dordenia.android.vplfree.Device;
 import com.dordenia.android.vplfree.PasswordHasher;
@@ -78,6 +80,10 @@ public class PasswordSettingTest {
 	public void setPassword() throws Exception {
 		AlertDialog dialog = open("PwdSettingPassword");
 		assertEquals(View.GONE, screen.pwdRow.getVisibility());
+		for (EditText edit : new EditText[] { screen.oldPwdEdit, screen.newPwdEdit, screen.verifyPwdEdit }) {
+			assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
+			assertEquals(1, edit.getMaxLines());
+		}
 		ok(dialog, R.string.str_pwd_PleaseEnterNewPWD, true);
 		enter("", "1234", "");
 		ok(dialog, R.string.str_pwd_PleaseEnterVerifyPWD, true);
@@ -109,6 +115,9 @@ public class PasswordSettingTest {
 		ok(dialog, R.string.str_pwd_PleaseEnterOldPWD, true);
 		enter("4321", "55", "55");
 		ok(dialog, R.string.str_pwd_WPWD_PleaseEnter, true);
+		enter("4321", "1234", "1234");
+		ok(dialog, R.string.str_pwd_WPWD_PleaseEnter, true);
+		assertEquals("4321", screen.oldPwdEdit.getText().toString());
 		assertEquals(PasswordHasher.hash("1234"), store().getString("PWD"));
 		enter("1234", "55", "55");
 		ok(dialog, R.string.str_pwd_PWDSettingSuccess, false);

@@ -3,9 +3,11 @@ package com.dordenia.android.vplfree.ui.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -36,6 +38,13 @@ public class DialogsTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
+	// the layout's 280dp, kept although BaseDialog inflates it with no parent
+	private static void fullWidth(Dialog dialog, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = (View) dialog.findViewById(id).getParent();
+		assertTrue(root.getWidth() >= 280 * root.getResources().getDisplayMetrics().density);
+	}
+
 	// what the window calls for the back key
 	private static void back(Dialog dialog) {
 		dialog.onBackPressed();
@@ -48,6 +57,7 @@ public class DialogsTest {
 		assertEquals("Error", text(about, R.id.aboutTitle));
 		assertEquals("Wrong password", text(about, R.id.aboutText));
 		assertEquals("OK", text(about, R.id.singleButton));
+		fullWidth(about, R.id.aboutText);
 		about.findViewById(R.id.singleButton).performClick();
 		assertFalse(about.isShowing());
 
@@ -65,6 +75,7 @@ public class DialogsTest {
 		assertEquals("Wait", text(progress, R.id.aboutTitle));
 		assertEquals("Loading", text(progress, R.id.aboutText));
 		assertEquals(View.VISIBLE, progress.findViewById(R.id.init_spinny).getVisibility());
+		fullWidth(progress, R.id.aboutText);
 		back(progress);
 		assertFalse(progress.isShowing());
 	}
