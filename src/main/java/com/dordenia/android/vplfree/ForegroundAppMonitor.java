@@ -21,9 +21,7 @@ final class ForegroundAppMonitor implements Runnable {
 			service.currentApp = name;
 			if (!previous.equals("") && !StartService.isProtectedApp(service, previous))
 				service.protectApp(previous);
-			// only while the settings switch is on: a paused lock screen turns appProtectEnabled on again
-			if (service.appProtectEnabled && service.jsonobjectTemp.optBoolean("check_AppProtect")
-					&& StartService.isProtectedApp(service, name)) {
+			if (service.appProtectEnabled && StartService.isProtectedApp(service, name)) {
 				StartService.lastPackage = name;
 				StartService.launchTestView(service);
 			}

@@ -138,7 +138,8 @@ public class StartService extends Service implements
 	}
 
 	public final void setAppProtectEnabled(boolean isEnabled) {
-		appProtectEnabled = isEnabled;
+		// only while the settings switch is on: a paused lock screen must not turn it on
+		appProtectEnabled = isEnabled && jsonobjectTemp.optBoolean("check_AppProtect");
 	}
 
 	public final boolean unprotectApp(String appName) {
