@@ -92,13 +92,6 @@ public class TimeContainer extends LinearLayout implements Runnable {
 		dateText.setText(DateFormat.format("EEEE, yyyy-MM-dd", now));
 	}
 
-	// The screens size it from getWidth()/getHeight() before layout (0 x 0): it always takes the
-	// size of its text.
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-	}
-
 	@Override
 	public void run() {
 		showTime();

@@ -185,7 +185,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 
 		timecontain = (TimeContainer) findViewById(R.id.TimeContain_widget);
 		AbsoluteLayout.LayoutParams layoutparams = new AbsoluteLayout.LayoutParams(
-				timecontain.getWidth(), timecontain.getHeight(), layoutx,
+				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, layoutx,
 				layouty);
 		timecontain.setLayoutParams(layoutparams);
 

@@ -48,6 +48,7 @@ public class StartService extends Service implements
 	private final IBinder binder = new ServiceBinder(this);
 	Handler handler = new Handler();
 	private TelephonyManager telephony;
+	private PhoneStateListener callStateListener = new CallStateListener(this);
 	private FileStore fileStore;
 	private static final AppDefaults appDefaults = new AppDefaults();
 
@@ -120,7 +121,7 @@ public class StartService extends Service implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (temp != "") {
+		if (!temp.equals("")) {
 			String[] arrayOfString = temp.split(",");
 			for (String appName : arrayOfString) {
 				list.add(appName);
@@ -222,7 +223,7 @@ public class StartService extends Service implements
 		}
 		showForegroundNotification("", "VPLock Free", "");
 		telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telephony.listen(new CallStateListener(this),
+		telephony.listen(callStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		handler = new Handler();
 		handler.postDelayed(poller, 500L);
@@ -236,6 +237,7 @@ public class StartService extends Service implements
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		handler.removeCallbacks(poller);
 		unregisterReceiver(receiver);
+		telephony.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 

@@ -452,7 +452,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 		timeWidget = (TimeContainer) findViewById(R.id.TimeContain_widget);
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-				timeWidget.getWidth(), timeWidget.getHeight(), x, y);
+				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, x, y);
 		timeWidget.setLayoutParams(layoutParams);
 		TimeContainer.start(this);
 
@@ -514,14 +514,6 @@ public class TestView extends Activity implements ServiceConnection,
 		if( !soundPlayer.hasSounds() )
 			soundPlayer.loadSounds( vpSwap );
 		
-		// package manager
-		if (!isNotBootCompletedScreenOff) {
-			packageManager = getPackageManager();
-			String packageName = getPackageName();
-			packageManager.addPackageToPreferred(packageName);
-			
-		}
-		
 		try {
 			Intent intent = this.getIntent();
 			flagPassPackage = intent.getStringExtra("FlagePassPackage");
@@ -534,10 +526,19 @@ public class TestView extends Activity implements ServiceConnection,
 			isNotBootCompletedScreenOff = false;
 		}
 
+		// package manager
+		if (!isNotBootCompletedScreenOff) {
+			packageManager = getPackageManager();
+			String packageName = getPackageName();
+			packageManager.addPackageToPreferred(packageName);
+			
+		}
+
 		// set receiver to IntentFilter
 		IntentFilter screenIntentFilter = new IntentFilter("com.dordenia.android.vplfree.UNLOCK");
 		screenIntentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-		registerReceiver(screenReceiver, screenIntentFilter);
+		// only senders holding the app's own signature permission can unlock
+		registerReceiver(screenReceiver, screenIntentFilter, "com.dordenia.android.vplfree.permission.UNLOCK", null);
 
 		// password keyboard
 		keyboardInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -616,6 +617,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 		unregisterReceiver(screenReceiver);
 		this.unbindService(this);
+		handlerThread.quit();
 		if (recognitionThread != null) {
 			recognitionThread.reset();
 			recognitionThread.releaseRecorder();

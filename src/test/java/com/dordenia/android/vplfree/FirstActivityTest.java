@@ -32,7 +32,9 @@ public class FirstActivityTest {
 	}
 
 	@Test
-	public void startsWithKeypadPasswordFieldAndClock() {
+	public void startsWithKeypadPasswordFieldAndClock() throws Exception {
+		// the app's first start leaves the default settings for the next one to read
+		assertTrue(SettingsTest.store().getBoolean("VoicePrintModelIsNull"));
 		String before = DateFormat.format("h:mm", new Date()).toString();
 		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
 		String after = DateFormat.format("h:mm", new Date()).toString();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -92,12 +93,22 @@ public class LockScreenTest {
 		press(view, R.id.keyboard_btn_login);
 		assertEquals(context.getString(R.string.str_pwd_WPWD), ShadowToast.getTextOfLatestToast());
 		assertFalse(view.isFinishing());
+		// another app's unlock action is not taken
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.other", "Main"));
+		context.createPackageContext("com.example.other", 0).sendBroadcast(new Intent("com.dordenia.android.vplfree.UNLOCK"));
+		idle(0);
+		assertFalse(view.isFinishing());
+		shadowOf(view.getApplication()).clearBroadcastIntents();
 		press(view, R.id.button_keyclear, R.id.button_key4, R.id.keyboard_btn_login);
 		assertEquals("com.dordenia.android.vplfree.UNLOCK",
 				shadowOf(view.getApplication()).getBroadcastIntents().get(0).getAction());
 		assertTrue(view.isFinishing());
 		controller.pause().stop().destroy();
+		Thread worker = view.handler.getLooper().getThread();
+		worker.join(1000);
+		assertFalse(worker.isAlive());
 	}
+
 
 	private static void draw(View grid, int... cells) {
 		float w = grid.getWidth() / 3f, h = grid.getHeight() / 3f;
@@ -186,6 +197,7 @@ public class LockScreenTest {
 		for (Activity screen : screens) {
 			assertEquals(DateFormat.format(format, new Date()).toString(), shown(screen));
 			TimeContainer clock = (TimeContainer) screen.findViewById(R.id.TimeContain_widget);
+			assertTrue(clock.getWidth() > 0 && clock.getHeight() > 0);
 			((TextView) clock.getChildAt(0)).setText("stale");
 		}
 		idle(1000);

@@ -155,10 +155,14 @@ public final class FileStore extends Store {
 					((Buffer) buffer).rewind();
 					buffer.order(ByteOrder.nativeOrder()).asIntBuffer().put(binaryArrays);
 					output.write(buffer.array());
-					output.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					output.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}
@@ -178,10 +182,14 @@ public final class FileStore extends Store {
 					((Buffer) buffer).rewind();
 					buffer.order(ByteOrder.nativeOrder()).asIntBuffer().put(binaryArrays);
 					output.write(buffer.array());
-					output.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					output.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}
