@@ -26,9 +26,10 @@ final class LoadSoundsTask extends AsyncTask {
 
 			// SoundPlayer may have been released
 
-			if (isCancelled()) {
+			if (isCancelled() && player != null) {
 
 				player.release();
+				player = null;
 			}
 
 			if (player != null) {
@@ -53,5 +54,11 @@ final class LoadSoundsTask extends AsyncTask {
 			owner.players = players;
 		}
 		super.onPostExecute(v);
+	}
+
+	// a cancelled task never reaches onPostExecute: what it loaded is released here
+	@Override
+	protected final void onCancelled(Object result) {
+		SoundPlayer.releasePlayers(players);
 	}
 }

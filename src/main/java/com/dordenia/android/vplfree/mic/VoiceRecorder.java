@@ -144,7 +144,7 @@ public class VoiceRecorder extends Thread {
 	
 	/**
 	 * voiceParams is uninitialised first, while it is still set. After this every reference is
-	 * null and the recorder cannot be reused.
+	 * null, the handler thread has quit and the recorder cannot be reused.
 	 */
 	public final void clearResources(){	
 		voiceProcessor.Voice_TDSVUninit(voiceParams);
@@ -166,6 +166,7 @@ public class VoiceRecorder extends Thread {
 		enrollSamples = null;
 		enrollLengths = null;
 		thresholdHolder = null;
+		captureThread.quit();
 	}
 
 	/**

@@ -70,13 +70,17 @@ public final class VoiceSearchDialog extends Dialog implements LevelMeter, Recog
 
 	@Override
 	public final void dismiss() {
-		// The order is: engine references, view, sounds, then recorder. stopRecorder() joins the
-		// capture thread before the window closes.
+		// The order is: engine references, recorder, view, then sounds. stopRecorder() joins the
+		// capture thread before the view goes and the window closes. A second dismiss (focus lost
+		// after reset or start closed it) finds the view gone and does nothing.
+		if (recognitionView == null)
+			return;
 		releaseResources();
+		stopRecorder();
 		recognitionView.release();
 		recognitionView = null;
 		soundPlayer.release();
-		stopRecorder();
+		handlerThread.quit();
 		super.dismiss();
 	}
 

@@ -2,6 +2,7 @@ package com.dordenia.android.vplfree.mic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -67,6 +71,25 @@ public class SoundPlayerTest {
 		assertFalse(playing(player, R.raw.cancel));
 
 		player.release();
+		assertFalse(player.hasSounds());
+	}
+
+	@Test
+	public void releasedWhileLoadingLeavesNoPlayer() {
+		SoundPlayer player = new SoundPlayer(context);
+		List<MediaPlayer> created = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((media, shadow) -> {
+			created.add(media);
+			if (created.size() == 3)
+				player.release();	// the screen closes while its sounds load
+			if (created.size() == 4)
+				ShadowMediaPlayer.setMediaInfoProvider(source -> null);	// and the last ones fail to load
+		});
+		player.loadSounds(SOUNDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, created.size());
+		for (MediaPlayer media : created)
+			assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(media).getState());
 		assertFalse(player.hasSounds());
 	}
 }

@@ -162,6 +162,7 @@ public class VoicePrintTest {
 		assertEquals(context.getString(R.string.NoMyselt), answer(again, "b1"));
 		assertEquals(context.getString(R.string.NoMyselt), answer(again, "v1"));
 		d.dismiss();
+		d.onWindowFocusChanged(false);	// the closed window then loses the focus
 	}
 
 	private boolean unlocked() {
