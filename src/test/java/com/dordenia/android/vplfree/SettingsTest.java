@@ -234,6 +234,16 @@ public class SettingsTest {
 		assertTrue(StartService.isProtectedApp(service, "com.example.mail"));
 		assertTrue(StartService.isProtectedApp(service, "com.example.game"));
 		assertFalse(StartService.isProtectedApp(service, "com.android.packageinstaller"));
+
+		// a device without that installer lists the launcher apps alone
+		shadowOf(context.getPackageManager()).removeActivity(new ComponentName(
+				"com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity"));
+		settings.findPreference("SoftwareProtection").performClick(settings.getPreferenceScreen());
+		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == chooser; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(2, findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).getCount());
 	}
 
 	private static void swipe(View view, float fromX, float toX) {

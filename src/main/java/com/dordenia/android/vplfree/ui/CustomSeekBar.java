@@ -106,7 +106,7 @@ public class CustomSeekBar extends View {
     // タッチイベント時の動作
     private void updateFromTouch(final MotionEvent event)
     {
-    	// Uses the laid-out width, while padding comes from the screen width.
+    	// The laid-out width, which viewWidth and padding follow (onSizeChanged).
     	int measuredWidth = getWidth();
     	int adjustedWidth = measuredWidth - (padding * 2);
     	int x = (int) event.getX();
@@ -125,11 +125,11 @@ public class CustomSeekBar extends View {
     	}
     	iconLeft = x - (iconDrawable.getIntrinsicWidth() / 2);
     	iconRight = (iconDrawable.getIntrinsicWidth() / 2) + x;
-    	valueLabelX = x - (measureTextWidth(String.valueOf(currentValue), valuePaint) / 2);
 
     	// 値をセット
     	currentValue = baseValue + ((int) Math.floor(stepCount * percentage)) * stepSize;
     	displayValue = leftLabelValue + ((int) Math.floor(stepCount * percentage)) * valueStep;
+    	valueLabelX = x - (measureTextWidth(String.valueOf(displayValue), valuePaint) / 2);
     }
 
 	/**
@@ -146,15 +146,24 @@ public class CustomSeekBar extends View {
 
 	public final void setValue(final int value) {
 		currentValue = value;
-		// Reverses the touch mapping: base 0, step 5, left label 1 and value 25 give displayValue
-		// 6.
-		displayValue = (int) (((float) value - baseValue) / stepSize) + leftLabelValue;
+		// Reverses the touch mapping: base 0, step 5, value step 1, left label 1 and value 25 give
+		// displayValue 6.
+		displayValue = (int) (((float) value - baseValue) / stepSize) * valueStep + leftLabelValue;
 		// e.g. track 648, padding 36, 5 of 20 steps gives x = 162 + 36 = 198.
 		int x = (int) ((viewWidth - (padding * 2)) * (((float) (currentValue - baseValue)/ stepSize) / stepCount)) + padding;
 		iconLeft = x - iconDrawable.getIntrinsicWidth() / 2;
 		iconRight = iconDrawable.getIntrinsicWidth() / 2 + x;
-		valueLabelX = x - measureTextWidth(String.valueOf(currentValue), valuePaint) / 2;
+		valueLabelX = x - measureTextWidth(String.valueOf(displayValue), valuePaint) / 2;
 		invalidate();
+	}
+
+	// The track is drawn, and touches are read, over the width the bar is laid out at.
+	@Override
+	protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		viewWidth = w;
+		padding = (int) (viewWidth * 0.1 / 2f);
+		setValue(currentValue);
 	}
 
 	public final void setListener(final Callback listener) {

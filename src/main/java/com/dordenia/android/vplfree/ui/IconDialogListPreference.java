@@ -82,7 +82,6 @@ public class IconDialogListPreference extends Preference {
 
     final ArrayList loadApps() {
         final ArrayList appList = new ArrayList();
-        try {
             PackageManager mPackageManager = this.context.getPackageManager();
             final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -90,15 +89,20 @@ public class IconDialogListPreference extends Preference {
 			// appears several times.
 			List<ResolveInfo> mApps = mPackageManager.queryIntentActivities(mainIntent, 0);
 			final int length = mApps.size();
-			// The system package installer is always the first entry, ahead of the launcher apps.
+			IconDialogListEntry entry = new IconDialogListEntry(this);
+			// The system package installer is the first entry, ahead of the launcher apps; a device
+			// without it lists the launcher apps alone.
+			try {
 			final ActivityInfo systemInstallerInfo = mPackageManager.getActivityInfo(
 					new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity"),
 					0);
-			IconDialogListEntry entry = new IconDialogListEntry(this);
 			entry.entryTitle = systemInstallerInfo.loadLabel(getContext().getPackageManager()).toString();
         	entry.icon = systemInstallerInfo.loadIcon(getContext().getPackageManager());
         	entry.entrySummary = systemInstallerInfo.packageName;
         	appList.add(entry);
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
         	for (int i=0; i<length; i++) {
         		final ActivityInfo appInfo = mApps.get(i).activityInfo;
         		entry = new IconDialogListEntry(this);
@@ -110,9 +114,6 @@ public class IconDialogListPreference extends Preference {
         		if(appInfo.packageName.equals(this.context.getPackageName())) appList.remove(entry);
         	}
         	return appList;
-		} catch (PackageManager.NameNotFoundException e) {
-			while (true) e.printStackTrace();
-		}
     }
 
     static void cancelLoading(final IconDialogListPreference preference) {
@@ -133,8 +134,9 @@ public class IconDialogListPreference extends Preference {
     protected void onClick() {
 		super.onClick();
 		sharedPrefs = getSharedPreferences();
-		loadTask = new LoadAppsTask(this);
-		// An AsyncTask can run only once, so execute is called only while the task is PENDING.
+		// A load still running is not started again; an AsyncTask runs only once, so a finished
+		// one is replaced and execute is called only while the task is PENDING.
+		if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) loadTask = new LoadAppsTask(this);
 		if (loadTask.getStatus() == AsyncTask.Status.PENDING) loadTask.execute(new Void[0]);
 		else Log.e("IconLoading", "App is Loading.");
 	}

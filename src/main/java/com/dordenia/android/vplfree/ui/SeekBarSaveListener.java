@@ -17,9 +17,12 @@ final class SeekBarSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Empty or non-numeric input makes Float.valueOf throw NumberFormatException before
-        // anything is stored.
-        preference.value = Float.valueOf(preference.valueInput.getText().toString());
+        // Empty or non-numeric input stores nothing: the preference keeps its value.
+        try {
+            preference.value = Float.valueOf(preference.valueInput.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         // Persisted before notifyChanged so a refresh reads the new value.
         preference.persistFloat(preference.value);
         preference.notifyChanged();

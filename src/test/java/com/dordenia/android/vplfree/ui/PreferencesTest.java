@@ -105,6 +105,12 @@ public class PreferencesTest {
 		assertEquals(-2.5f, seek.getSharedPreferences().getFloat("level", 0), 0);
 		assertEquals("-2.5", seek.getSummary());
 
+		// an emptied field saves nothing
+		dialog = open(seek);
+		((EditText) shadowOf(dialog).getView()).setText("");
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(-2.5f, seek.getSharedPreferences().getFloat("level", 0), 0);
+
 		// cancel leaves it
 		dialog = open(seek);
 		((EditText) shadowOf(dialog).getView()).setText("7");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,6 +74,37 @@ public class ViewsTest {
 		assertEquals(10000, CustomSeekBar.getValue());
 		touch(bar, MotionEvent.ACTION_UP, 0);
 		assertEquals(0, CustomSeekBar.getValue());
+	}
+
+	/** the texts the bar draws, and where */
+	private static Map<String, Float> drawnTexts(CustomSeekBar bar) {
+		Map<String, Float> at = new HashMap<String, Float>();
+		bar.onDraw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				at.put(text, x);
+			}
+		});
+		return at;
+	}
+
+	@Test
+	public void seekBarShowsItsValueOnTheTrackItIsLaidOutAt() {
+		// the threshold bar set, then laid out half the screen wide: its track and value stay in it
+		CustomSeekBar bar = (CustomSeekBar) LayoutInflater.from(activity)
+				.inflate(R.layout.voice_threshold_seekbar, null);
+		int width = activity.getWindowManager().getDefaultDisplay().getWidth() / 2;
+		bar.setValue(5000);
+		layout(bar, width);
+		Map<String, Float> texts = drawnTexts(bar);
+		assertTrue(texts.get("100") < width);
+		assertEquals(width / 2f, texts.get("50"), 10);
+
+		// a bar whose shown number steps by 5: set to 25, it shows 25, as dragged there
+		CustomSeekBar fives = new CustomSeekBar(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.stepSize, "5").build());
+		fives.setValue(25);
+		assertTrue(drawnTexts(fives).containsKey("25"));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public final class AboutDialog extends BaseDialog {
 	@Override
 	protected void dismissDialog() {
 		if (getOwnerActivity() != null) {
-			super.onBackPressed();
+			super.dismissDialog();
 		} else {
 			dismiss();
 		}

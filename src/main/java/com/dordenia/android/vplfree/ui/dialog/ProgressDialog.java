@@ -60,7 +60,7 @@ public final class ProgressDialog extends BaseDialog {
     @Override
     protected void dismissDialog() {
         if (getOwnerActivity() != null) {
-            super.onBackPressed();
+            super.dismissDialog();
         } else {
             dismiss();
         }

@@ -56,7 +56,7 @@ public final class YesNoDialog extends BaseDialog {
     @Override
     protected void dismissDialog() {
         if (getOwnerActivity() != null) {
-            super.onBackPressed();
+            super.dismissDialog();
         } else {
             dismiss();
         }

@@ -59,7 +59,7 @@ public final class YesNoViewDialog extends BaseDialog {
     @Override
     protected void dismissDialog() {
         if (getOwnerActivity() != null) {
-            super.onBackPressed();
+            super.dismissDialog();
         } else {
             dismiss();
         }

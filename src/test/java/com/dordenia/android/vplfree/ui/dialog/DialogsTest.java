@@ -58,6 +58,7 @@ public class DialogsTest {
 		assertEquals("Wrong password", text(about, R.id.aboutText));
 		assertEquals("OK", text(about, R.id.singleButton));
 		fullWidth(about, R.id.aboutText);
+		about.setOwnerActivity(owner);	// as the activity's managed dialogs have
 		about.findViewById(R.id.singleButton).performClick();
 		assertFalse(about.isShowing());
 
@@ -76,6 +77,7 @@ public class DialogsTest {
 		assertEquals("Loading", text(progress, R.id.aboutText));
 		assertEquals(View.VISIBLE, progress.findViewById(R.id.init_spinny).getVisibility());
 		fullWidth(progress, R.id.aboutText);
+		progress.setOwnerActivity(owner);
 		back(progress);
 		assertFalse(progress.isShowing());
 	}
@@ -90,6 +92,7 @@ public class DialogsTest {
 		// yes does nothing until its caller sets a listener
 		yesNo.findViewById(R.id.leftBtn).performClick();
 		assertTrue(yesNo.isShowing());
+		yesNo.setOwnerActivity(owner);
 		yesNo.findViewById(R.id.rightBtn).performClick();
 		assertFalse(yesNo.isShowing());
 
@@ -102,6 +105,7 @@ public class DialogsTest {
 		assertEquals("No", text(view, R.id.rightBtn));
 		view.findViewById(R.id.leftBtn).performClick();
 		assertTrue(yes[0]);
+		view.setOwnerActivity(owner);
 		back(view);
 		assertFalse(view.isShowing());
 	}
