@@ -194,6 +194,16 @@ public class SettingsTest {
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
 	}
 
+	/** taps the protected-apps entry: the list its background load brings, after the previous one */
+	private static AlertDialog openChooser(SettingActivity settings, AlertDialog previous) throws Exception {
+		settings.findPreference("SoftwareProtection").performClick(settings.getPreferenceScreen());
+		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == previous; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	// e. the chooser lists the launcher apps, OK saves them and the running service protects them
 	@Test
 	public void protectedAppsReachTheService() throws Exception {
@@ -204,13 +214,7 @@ public class SettingsTest {
 		store.writeJson(store.readJson().put("SoftwareProtection", "com.example.mail"));
 
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		settings.findPreference("SoftwareProtection").performClick(settings.getPreferenceScreen());
-		AlertDialog chooser = null;
-		for (int i = 0; i < 200 && chooser == null; i++) {
-			Thread.sleep(20);
-			idle();
-			chooser = ShadowAlertDialog.getLatestAlertDialog();
-		}
+		AlertDialog chooser = openChooser(settings, null);
 		assertNotNull(chooser);
 		ListView list = findList(chooser.getWindow().getDecorView());
 		List<String> packages = new ArrayList<String>();
@@ -238,12 +242,7 @@ public class SettingsTest {
 		// a device without that installer lists the launcher apps alone
 		shadowOf(context.getPackageManager()).removeActivity(new ComponentName(
 				"com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity"));
-		settings.findPreference("SoftwareProtection").performClick(settings.getPreferenceScreen());
-		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == chooser; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertEquals(2, findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).getCount());
+		assertEquals(2, findList(openChooser(settings, chooser).getWindow().getDecorView()).getCount());
 	}
 
 	private static void swipe(View view, float fromX, float toX) {
