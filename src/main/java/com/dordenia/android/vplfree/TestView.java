@@ -128,7 +128,7 @@ public class TestView extends Activity implements ServiceConnection,
 	private static boolean testViewOpenAd = false; // 廣告
 	static boolean sensorOpenScreen = false; // 摇晃手機　解鎖
 
-	private static final AppDefaults yardstick = new AppDefaults();
+	private static final AppDefaults appDefaults = new AppDefaults();
 
 	private static boolean unlocked = false;
 	private static String lockPattern = "";
@@ -161,7 +161,7 @@ public class TestView extends Activity implements ServiceConnection,
 			settingsStore.prepare(true);
 			if (settingsStore.isReady()) {
 				settings = new JSONObject();
-				yardstick.putDefaults(settings);
+				appDefaults.putDefaults(settings);
 			} else {
 				settings = settingsStore.readJson();
 			}

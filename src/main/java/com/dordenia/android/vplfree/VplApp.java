@@ -15,7 +15,7 @@ public class VplApp extends Application {
     private boolean musicEnabled = true;
     private FileStore settingsStore;
 	private JSONObject settings;
-	private static final AppDefaults defaults = new AppDefaults();
+	private static final AppDefaults appDefaults = new AppDefaults();
 	private final static String passwordFilePath = "/data/data/com.dordenia.android.vplfree/files/" + "spw";
 	private final static String passwordLibPath = "/data/data/com.dordenia.android.vplfree/lib/" + "spw";
 	
@@ -43,7 +43,7 @@ public class VplApp extends Application {
 		settingsStore.prepare( true );
 		if( settingsStore.isReady() ) {
 			settings = new JSONObject();
-			defaults.putDefaults( settings );
+			appDefaults.putDefaults( settings );
 			settingsStore.writeJson( settings );
 		} else
 			settings = settingsStore.readJson();

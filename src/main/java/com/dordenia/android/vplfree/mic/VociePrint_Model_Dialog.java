@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClickListener, RecorderListener {
 
-    private static final AppDefaults utils = new AppDefaults();
+    private static final AppDefaults appDefaults = new AppDefaults();
     private static final String filesSpwPath = new StringBuilder(String.valueOf("/data/data/com.dordenia.android.vplfree/files/")).append("spw").toString();
     private static final String libSpwPath = new StringBuilder(String.valueOf("/data/data/com.dordenia.android.vplfree/lib/")).append("spw").toString();
     FileStore store;

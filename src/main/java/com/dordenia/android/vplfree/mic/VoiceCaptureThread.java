@@ -18,7 +18,7 @@ import com.dordenia.android.vplfree.cache.FileStore;
  */
 public class VoiceCaptureThread extends Thread {
 
-	private final static AppDefaults configHelper = new AppDefaults();
+	private final static AppDefaults appDefaults = new AppDefaults();
 	private final static String pBufFilesPath = "/data/data/com.dordenia.android.vplfree/files/" + "pBuf";
 	private final static String pBufLibPath = "/data/data/com.dordenia.android.vplfree/lib/" + "pBuf";
 

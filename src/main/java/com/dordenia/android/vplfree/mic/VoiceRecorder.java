@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class VoiceRecorder extends Thread {
 	
-	private final static AppDefaults configHelper = new AppDefaults();
+	private final static AppDefaults appDefaults = new AppDefaults();
 	private final static String pBufFilesPath= "/data/data/com.dordenia.android.vplfree/files/"+"pBuf";
 	private final static String pBufLibPath="/data/data/com.dordenia.android.vplfree/lib/"+"pBuf";
 	private final static String spwFilesPath= "/data/data/com.dordenia.android.vplfree/files/"+"spw";
@@ -270,7 +270,7 @@ public class VoiceRecorder extends Thread {
 						// JSON is read.
 						if (modelStore.isReady()) {
 							thresholdParams=new JSONObject();
-							configHelper.putDefaults(thresholdParams);
+							appDefaults.putDefaults(thresholdParams);
 						} 
 						else{
 							thresholdParams = modelStore.readJson();

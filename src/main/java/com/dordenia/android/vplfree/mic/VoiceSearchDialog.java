@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public final class VoiceSearchDialog extends Dialog implements LevelMeter, RecognitionListener {
 
-	private final static AppDefaults configHelper = new AppDefaults();
+	private final static AppDefaults appDefaults = new AppDefaults();
 	private final static String recognitionPathFiles = "/data/data/com.dordenia.android.vplfree/files/" + "spw";
 	private final static String recognitionPathLib = "/data/data/com.dordenia.android.vplfree/lib/" + "spw";
 	private final static Integer soundIds[] = { R.raw.show_results, R.raw.disambig, R.raw.dialing, R.raw.error1, R.raw.error2, R.raw.cancel };
@@ -59,7 +59,7 @@ public final class VoiceSearchDialog extends Dialog implements LevelMeter, Recog
 		// When isReady() reports true, defaults are used; otherwise the stored JSON is read.
 		if (modelStore.isReady()) {
 			settings = new JSONObject();
-			configHelper.putDefaults(settings);
+			appDefaults.putDefaults(settings);
 		} else {
 			settings = modelStore.readJson();
 		}

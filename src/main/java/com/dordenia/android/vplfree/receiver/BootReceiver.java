@@ -19,15 +19,15 @@ import org.json.JSONObject;
  */
 public class BootReceiver extends BroadcastReceiver
 {
-	private static final AppDefaults adHelper = new AppDefaults();
+	private static final AppDefaults appDefaults = new AppDefaults();
 	private static final String filesSpwPath;
 	private static final String libSpwPath;
 	private FileStore store;
 	private JSONObject config;
 
 	static {
-		filesSpwPath = adHelper.myFilesDir + "spw";
-		libSpwPath = adHelper.myLibDir + "spw";
+		filesSpwPath = appDefaults.myFilesDir + "spw";
+		libSpwPath = appDefaults.myLibDir + "spw";
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class Voiceprint_PreferencesActivity extends PreferenceActivity implement
 	private CustomSeekBar_preference thresholdSeekBar;
 	private File modelFile;
 	private File modelLibFile;
-	private static final AppDefaults configUtil = new AppDefaults();
+	private static final AppDefaults appDefaults = new AppDefaults();
 
 	/**
 	 * Shows a long toast centred on the screen.
