@@ -26,8 +26,8 @@ final class BootReceiver extends BroadcastReceiver {
 			StartService.launchTestView(service);
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			// the system keyguard stays off when the lock screen replaces it
-			if (service.jsonobjectTemp.optBoolean("check_restedStart")
-					|| service.jsonobjectTemp.optBoolean("check_openStart")) {
+			if (service.settings.optBoolean("check_restedStart")
+					|| service.settings.optBoolean("check_openStart")) {
 				service.enableKeyguard();
 				service.disableKeyguard();
 			}

@@ -21,7 +21,7 @@ final class CallStateListener extends PhoneStateListener {
 		try {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				service.restedStartEnabled = service.jsonobjectTemp.getBoolean("check_restedStart");
+				service.restedStartEnabled = service.settings.getBoolean("check_restedStart");
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				service.restedStartEnabled = false;
@@ -30,7 +30,7 @@ final class CallStateListener extends PhoneStateListener {
 				service.restedStartEnabled = false;
 				break;
 			default:
-				service.restedStartEnabled = service.jsonobjectTemp.getBoolean("check_restedStart");
+				service.restedStartEnabled = service.settings.getBoolean("check_restedStart");
 				break;
 			}
 		} catch (JSONException e) {

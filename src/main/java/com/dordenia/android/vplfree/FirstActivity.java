@@ -45,8 +45,8 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 	private static int layouty = 0;
 	private static LayoutInflater inflater;
 	private static final AppDefaults appDefaults = new AppDefaults();
-	private static final String temp_lockInfoPath = "/data/data/com.dordenia.android.vplfree/files/" + "spw";
-	private static final String lockApkPath = "/data/data/com.dordenia.android.vplfree/lib/" + "spw";
+	private static final String passwordFilePath = "/data/data/com.dordenia.android.vplfree/files/" + "spw";
+	private static final String passwordLibPath = "/data/data/com.dordenia.android.vplfree/lib/" + "spw";
 	private SoundPlayer soundPlayer;
 	private static final Integer sounds[] = { R.raw.show_results,
 			R.raw.disambig, R.raw.dialing, R.raw.error1, R.raw.error2,
@@ -172,7 +172,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.first_activity);
 		appSettings = (VplApp) getApplication();
 		fileStore = new FileStore();
-		fileStore.setPaths(temp_lockInfoPath, lockApkPath);
+		fileStore.setPaths(passwordFilePath, passwordLibPath);
 		fileStore.prepare(true);
 		if (fileStore.isReady() == true) {
 			jsonobjectTemp = new JSONObject();

@@ -33,7 +33,7 @@ public class StartService extends Service implements
 	private SharedPreferences prefs;
 	private ActivityManager activityManager;
 	List protectedApps;
-	JSONObject jsonobjectTemp;
+	JSONObject settings;
 	private Runnable poller;
 	private int protectedNotifyId = 123597843;
 	private int defaultNotifyId = 0;
@@ -52,20 +52,17 @@ public class StartService extends Service implements
 	private FileStore fileStore;
 	private static final AppDefaults appDefaults = new AppDefaults();
 
-	private static final String temp_lockInfoPath = "/data/data/com.dordenia.android.vplfree/files/" + "spw";
-	private static final String lockApkPath = "/data/data/com.dordenia.android.vplfree/lib/" + "spw";
+	private static final String passwordFilePath = "/data/data/com.dordenia.android.vplfree/files/" + "spw";
+	private static final String passwordLibPath = "/data/data/com.dordenia.android.vplfree/lib/" + "spw";
 
 	private void showForegroundNotification(String contentText,
 			String contentTitle, String activityTitle) {
-		Notification notification;
-		CharSequence from = contentTitle;
-		CharSequence message = activityTitle;
 		Intent notificationIntent = new Intent(this, FirstActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
-		notification = new Notification.Builder(this).setSmallIcon(R.drawable.notify)
+		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.notify)
 				.setTicker(contentText).setWhen(System.currentTimeMillis())
-				.setContentTitle(from).setContentText(message)
+				.setContentTitle(contentTitle).setContentText(activityTitle)
 				.setContentIntent(contentIntent).setOngoing(true).build();
 		if (notificationIconEnabled)
 			startForeground(protectedNotifyId, notification);
@@ -115,15 +112,15 @@ public class StartService extends Service implements
 
 	private List loadProtectedApps() {
 		ArrayList list = new ArrayList();
-		String temp = "";
+		String packages = "";
 		try {
-			temp = jsonobjectTemp.getString("SoftwareProtection");
+			packages = settings.getString("SoftwareProtection");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (!temp.equals("")) {
-			String[] arrayOfString = temp.split(",");
-			for (String appName : arrayOfString) {
+		if (!packages.equals("")) {
+			String[] packageNames = packages.split(",");
+			for (String appName : packageNames) {
 				list.add(appName);
 			}
 			return list;
@@ -140,7 +137,7 @@ public class StartService extends Service implements
 
 	public final void setAppProtectEnabled(boolean isEnabled) {
 		// only while the settings switch is on: a paused lock screen must not turn it on
-		appProtectEnabled = isEnabled && jsonobjectTemp.optBoolean("check_AppProtect");
+		appProtectEnabled = isEnabled && settings.optBoolean("check_AppProtect");
 	}
 
 	public final boolean unprotectApp(String appName) {
@@ -156,8 +153,8 @@ public class StartService extends Service implements
 
 	public final boolean protectApp(String appName) {
 		boolean addedProtectedApp = false;
-		List temp = loadProtectedApps();
-		if (temp.contains(appName)) {
+		List chosenApps = loadProtectedApps();
+		if (chosenApps.contains(appName)) {
 			protectedApps.add(appName);
 			addedProtectedApp = true;
 		}
@@ -167,11 +164,11 @@ public class StartService extends Service implements
 	final String getForegroundPackage() {
 		String name = "";
 		try {
-			List localList = activityManager.getRunningTasks(1);
-			ComponentName localComponentName = ((RunningTaskInfo) localList
+			List tasks = activityManager.getRunningTasks(1);
+			ComponentName topActivity = ((RunningTaskInfo) tasks
 					.get(0)).topActivity;
-			name = localComponentName.getPackageName();
-		} catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
+			name = topActivity.getPackageName();
+		} catch (IndexOutOfBoundsException e) {
 			return "";
 		}
 		return name;
@@ -181,7 +178,7 @@ public class StartService extends Service implements
 
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return this.binder;
 	}
 
@@ -191,32 +188,32 @@ public class StartService extends Service implements
 		prefs = getSharedPreferences("SETTING",
 				Context.MODE_PRIVATE);
 		fileStore = new FileStore();
-		fileStore.setPaths(temp_lockInfoPath, lockApkPath);
+		fileStore.setPaths(passwordFilePath, passwordLibPath);
 		fileStore.prepare(true);
 		if (fileStore.isReady() == true) {
-			jsonobjectTemp = new JSONObject();
-			AppDefaults.putDefaults(jsonobjectTemp);
+			settings = new JSONObject();
+			AppDefaults.putDefaults(settings);
 		} else
-			jsonobjectTemp = fileStore.readJson();
+			settings = fileStore.readJson();
 		protectedApps = loadProtectedApps();
 		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		IntentFilter localIntentFilter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"android.intent.action.BOOT_COMPLETED");
-		localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-		localIntentFilter.addAction("com.dordenia.android.APP_LOCK");
-		registerReceiver(receiver, localIntentFilter);
+		filter.addAction("android.intent.action.SCREEN_OFF");
+		filter.addAction("com.dordenia.android.APP_LOCK");
+		registerReceiver(receiver, filter);
 		keyguardLock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
 				.newKeyguardLock(getPackageName());
 		keyguardDisabled = false;
 		try {
-			appProtectEnabled = jsonobjectTemp.getBoolean("check_AppProtect");
-			notificationIconEnabled = jsonobjectTemp
+			appProtectEnabled = settings.getBoolean("check_AppProtect");
+			notificationIconEnabled = settings
 					.getBoolean("check_NotificationIcon");
 			poller = new ForegroundAppMonitor(this);
 			prefs.registerOnSharedPreferenceChangeListener(this);
-			restedStartEnabled = jsonobjectTemp.getBoolean("check_restedStart");
-			if (jsonobjectTemp.getBoolean("check_restedStart")
-					|| jsonobjectTemp.getBoolean("check_openStart"))
+			restedStartEnabled = settings.getBoolean("check_restedStart");
+			if (settings.getBoolean("check_restedStart")
+					|| settings.getBoolean("check_openStart"))
 				disableKeyguard();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -246,16 +243,16 @@ public class StartService extends Service implements
 			SharedPreferences sharedPreferences, String key) {
 		try {
 			if (key.equals("SoftwareProtection")) {
-				jsonobjectTemp.put("SoftwareProtection",
+				settings.put("SoftwareProtection",
 						prefs.getString("SoftwareProtection", ""));
 				protectedApps = loadProtectedApps();
 			} else if (key.equals("check_restedStart")) {
-				jsonobjectTemp.put("check_restedStart",
+				settings.put("check_restedStart",
 						prefs.getBoolean("check_restedStart", false));
-				restedStartEnabled = jsonobjectTemp
+				restedStartEnabled = settings
 						.getBoolean("check_restedStart");
 				try {
-					if (jsonobjectTemp.getBoolean("check_restedStart"))
+					if (settings.getBoolean("check_restedStart"))
 						disableKeyguard();
 					else
 						enableKeyguard();
@@ -265,19 +262,19 @@ public class StartService extends Service implements
 				}
 
 			} else if (key.equals("check_SensorOpenScreen")) {
-				jsonobjectTemp.put("check_SensorOpenScreen",
+				settings.put("check_SensorOpenScreen",
 						prefs.getBoolean("check_SensorOpenScreen", false));
 
 			} else if (key.equals("check_NotificationIcon")) {
-				jsonobjectTemp.put("check_NotificationIcon",
+				settings.put("check_NotificationIcon",
 						prefs.getBoolean("check_NotificationIcon", false));
-				notificationIconEnabled = jsonobjectTemp
+				notificationIconEnabled = settings
 						.getBoolean("check_NotificationIcon");
 				showForegroundNotification("", "VPLock Free", "");
 			} else if (key.equals("check_AppProtect")) {
-				jsonobjectTemp.put("check_AppProtect",
+				settings.put("check_AppProtect",
 						prefs.getBoolean("check_AppProtect", false));
-				appProtectEnabled = jsonobjectTemp.getBoolean("check_AppProtect");
+				appProtectEnabled = settings.getBoolean("check_AppProtect");
 			}
 
 		} catch (JSONException e1) {
@@ -287,8 +284,8 @@ public class StartService extends Service implements
 	}
 
 	@Override
-	public void onStart(Intent paramIntent, int param) {
-		super.onStart(paramIntent, param);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		if (keyguardDisabled) {
 			enableKeyguard();
 			disableKeyguard();
