@@ -33,13 +33,13 @@ import org.json.JSONObject;
 public class FirstActivity extends Activity implements View.OnClickListener {
 	private FileStore fileStore;
 	private AdView adView;
-	private FrameLayout adContain;
-	private VplApp appSettings;
-	private JSONObject jsonobjectTemp;
-	private TimeContainer timecontain;
+	private FrameLayout adContainer;
+	private VplApp app;
+	private JSONObject settings;
+	private TimeContainer timeWidget;
 	private RelativeLayout mainLayout;
 	private BaseDialog dialog;
-	EditText TextViewTemp2;
+	EditText passwordEdit;
 	private LinearLayout keyboardLayout;
 	private static int layoutx = 0;
 	private static int layouty = 0;
@@ -52,14 +52,14 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 			R.raw.disambig, R.raw.dialing, R.raw.error1, R.raw.error2,
 			R.raw.cancel };
 	private View keyboardView;
-	private PasswordHasher pwdHash;
+	private PasswordHasher hasher;
 
 	private void openSettings() {
-		if (appSettings.isMusicEnabled() == false)
+		if (app.isMusicEnabled() == false)
 			soundPlayer.playSound(R.raw.show_results);
 		Intent open = new Intent(this, SettingActivity.class);
 		open.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		fileStore.writeJson(jsonobjectTemp);
+		fileStore.writeJson(settings);
 		startActivity(open);
 		finish();
 	}
@@ -71,12 +71,12 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void appendDigit(String val) {
-		int pos = TextViewTemp2.getSelectionStart();
-		TextViewTemp2.getText().insert(pos, val);
+		int pos = passwordEdit.getSelectionStart();
+		passwordEdit.getText().insert(pos, val);
 	}
 
 	private void showError(int text) {
-		if (appSettings.isMusicEnabled() == false)
+		if (app.isMusicEnabled() == false)
 			soundPlayer.playSound(R.raw.error2);
 		dialog = new AboutDialog(this, getResources().getString(R.string.error),
 				getResources().getString(text), null);
@@ -93,15 +93,15 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 			// falls through to the login check
 		case R.id.keyboard_btn_login:
 			try {
-				if (jsonobjectTemp.getString("PWD").equals(""))
-					if (TextViewTemp2.getText().toString().trim().equals("778")) {
+				if (settings.getString("PWD").equals(""))
+					if (passwordEdit.getText().toString().trim().equals("778")) {
 						openSettings();
 					} else {
 						showError(R.string.str_pwd_WPWD);
 					}
 				else {
-					if (PasswordHasher.hash(TextViewTemp2.getText().toString().trim())
-							.equals(jsonobjectTemp.getString("PWD").split(",")[0]))
+					if (PasswordHasher.hash(passwordEdit.getText().toString().trim())
+							.equals(settings.getString("PWD").split(",")[0]))
 						openSettings();
 					else {
 						showError(R.string.str_pwd_WPWD);
@@ -151,12 +151,12 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 			appendDigit("0");
 			break;
 		case R.id.button_keycancel:
-			TextViewTemp2.setText("");
+			passwordEdit.setText("");
 			break;
 		case R.id.button_keyclear:
-			int pos1 = TextViewTemp2.getSelectionStart();
+			int pos1 = passwordEdit.getSelectionStart();
 			if (pos1 != 0)
-				TextViewTemp2.getText().delete(pos1 - 1, pos1);
+				passwordEdit.getText().delete(pos1 - 1, pos1);
 			break;
 		}
 	}
@@ -170,51 +170,51 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.first_activity);
-		appSettings = (VplApp) getApplication();
+		app = (VplApp) getApplication();
 		fileStore = new FileStore();
 		fileStore.setPaths(passwordFilePath, passwordLibPath);
 		fileStore.prepare(true);
 		if (fileStore.isReady() == true) {
-			jsonobjectTemp = new JSONObject();
-			AppDefaults.putDefaults(jsonobjectTemp);
+			settings = new JSONObject();
+			AppDefaults.putDefaults(settings);
 		} else {
-			jsonobjectTemp = fileStore.readJson();
-			jsonobjectTemp = fileStore.fillJson(jsonobjectTemp,
+			settings = fileStore.readJson();
+			settings = fileStore.fillJson(settings,
 					AppDefaults.defaults.size(), AppDefaults.defaults);
 		}
 
-		timecontain = (TimeContainer) findViewById(R.id.TimeContain_widget);
-		AbsoluteLayout.LayoutParams layoutparams = new AbsoluteLayout.LayoutParams(
+		timeWidget = (TimeContainer) findViewById(R.id.TimeContain_widget);
+		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, layoutx,
 				layouty);
-		timecontain.setLayoutParams(layoutparams);
+		timeWidget.setLayoutParams(layoutParams);
 
-		adContain = (FrameLayout) findViewById(R.id.ad);
+		adContainer = (FrameLayout) findViewById(R.id.ad);
 		// Create the adView
 		adView = new AdView(this, AdSize.a,
 				"YOUR_AD_UNIT_ID");
-		adContain.addView(adView);
+		adContainer.addView(adView);
 		// Initiate a generic request to load it with an ad
-		AdRequest adb = new AdRequest();
+		AdRequest adRequest = new AdRequest();
 
-		Set<String> set = new HashSet<String>();
-		set.add("Android");
-		set.add("game");
-		set.add("application");
-		set.add("shopping");
-		set.add("music");
-		set.add("video");
-		set.add("sex");
-		set.add("app");
-		adb.setKeywords(set);
-		adb.a();
-		adView.loadAd(adb);
+		Set<String> keywords = new HashSet<String>();
+		keywords.add("Android");
+		keywords.add("game");
+		keywords.add("application");
+		keywords.add("shopping");
+		keywords.add("music");
+		keywords.add("video");
+		keywords.add("sex");
+		keywords.add("app");
+		adRequest.setKeywords(keywords);
+		adRequest.a();
+		adView.loadAd(adRequest);
 
-		TextViewTemp2 = (EditText) findViewById(R.id.keyboard_edit_login);
-		Button btn = (Button) findViewById(R.id.keyboard_btn_login);
-		btn.setOnClickListener(this);
+		passwordEdit = (EditText) findViewById(R.id.keyboard_edit_login);
+		Button loginButton = (Button) findViewById(R.id.keyboard_btn_login);
+		loginButton.setOnClickListener(this);
 		mainLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
-		pwdHash = new PasswordHasher();
+		hasher = new PasswordHasher();
 		soundPlayer = new SoundPlayer(this);
 		if (soundPlayer.hasSounds() == false) {
 			soundPlayer.loadSounds(sounds);
@@ -238,8 +238,8 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 		bindKeyButton(R.id.button_keyclear);
 
 		keyboardLayout.setVisibility(View.VISIBLE);
-		TextViewTemp2.setOnTouchListener(new FirstEditTouchListener(this));
-		TextViewTemp2.setOnLongClickListener(new FirstLongClickListener(this));
+		passwordEdit.setOnTouchListener(new FirstEditTouchListener(this));
+		passwordEdit.setOnLongClickListener(new FirstLongClickListener(this));
 
 	}
 
@@ -249,7 +249,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 			adView.a();
 		}
 		adView = null;
-		adContain = null;
+		adContainer = null;
 		if (dialog != null)
 			dialog = null;
 		if (keyboardLayout != null)
@@ -257,9 +257,9 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 		if (inflater != null)
 			inflater = null;
 		soundPlayer.release();
-		timecontain.release();
-		fileStore.writeJson(jsonobjectTemp);
-		jsonobjectTemp = null;
+		timeWidget.release();
+		fileStore.writeJson(settings);
+		settings = null;
 		super.onDestroy();
 	}
 

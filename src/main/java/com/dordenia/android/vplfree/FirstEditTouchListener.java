@@ -19,7 +19,7 @@ final class FirstEditTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		// the field itself moves the cursor
-		activity.TextViewTemp2.onTouchEvent(event);
+		activity.passwordEdit.onTouchEvent(event);
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		return true;

@@ -14,6 +14,6 @@ final class FirstLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public final boolean onLongClick(View v) {
-		return activity.TextViewTemp2 == v;
+		return activity.passwordEdit == v;
 	}
 }
