@@ -67,7 +67,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 	StartService startService;
 	static String flagPassPackage = "";
-	private BroadcastReceiver screenReceiver = new UnlockReceiver(this);
+	private BroadcastReceiver unlockReceiver = new UnlockReceiver(this);
 	private BroadcastReceiver systemEventReceiver;
 	private TextView shakeText;
 	private TimeContainer timeWidget;
@@ -141,12 +141,12 @@ public class TestView extends Activity implements ServiceConnection,
 	private static boolean autoStart = false;
 	private static boolean restedStart = false;
 
-	private static final Integer[] vpSwap = new Integer[] {
+	private static final Integer[] sounds = new Integer[] {
 			R.raw.show_results, R.raw.disambig, R.raw.dialing, R.raw.error1,
 			R.raw.error2, R.raw.cancel, };
 
 	private FrameLayout adContainer;
-	private AdView ad;
+	private AdView adView;
 	private Runnable levelUpdateTask = new TestStepRunnable(this);
 
 	Runnable statusTask = new TestViewRefreshRunnable(this);
@@ -458,10 +458,10 @@ public class TestView extends Activity implements ServiceConnection,
 
 		// add ad view
 		adContainer = (FrameLayout) findViewById(R.id.ad);
-		ad = new AdView(this, AdSize.a, "YOUR_ADMOB_PUBLISHER_ID");
-		adContainer.addView(ad);
+		adView = new AdView(this, AdSize.a, "YOUR_ADMOB_PUBLISHER_ID");
+		adContainer.addView(adView);
 		// Initiate a generic request to load it with an ad
-		AdRequest builder = new AdRequest();
+		AdRequest adRequest = new AdRequest();
 
 		Set<String> keywords = new HashSet<String>();
 		keywords.add("Android");
@@ -472,9 +472,9 @@ public class TestView extends Activity implements ServiceConnection,
 		keywords.add("video");
 		keywords.add("sex");
 		keywords.add("app");
-		builder.setKeywords(keywords);
-		builder.a();
-		ad.loadAd(builder);
+		adRequest.setKeywords(keywords);
+		adRequest.a();
+		adView.loadAd(adRequest);
 		setAdVisible(false);
 
 		// virtual keyboard
@@ -512,7 +512,7 @@ public class TestView extends Activity implements ServiceConnection,
 		soundPlayer = new SoundPlayer(this);
 		
 		if( !soundPlayer.hasSounds() )
-			soundPlayer.loadSounds( vpSwap );
+			soundPlayer.loadSounds( sounds );
 		
 		try {
 			Intent intent = this.getIntent();
@@ -535,10 +535,10 @@ public class TestView extends Activity implements ServiceConnection,
 		}
 
 		// set receiver to IntentFilter
-		IntentFilter screenIntentFilter = new IntentFilter("com.dordenia.android.vplfree.UNLOCK");
-		screenIntentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+		IntentFilter unlockIntentFilter = new IntentFilter("com.dordenia.android.vplfree.UNLOCK");
+		unlockIntentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
 		// only senders holding the app's own signature permission can unlock
-		registerReceiver(screenReceiver, screenIntentFilter, "com.dordenia.android.vplfree.permission.UNLOCK", null);
+		registerReceiver(unlockReceiver, unlockIntentFilter, "com.dordenia.android.vplfree.permission.UNLOCK", null);
 
 		// password keyboard
 		keyboardInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -584,9 +584,9 @@ public class TestView extends Activity implements ServiceConnection,
 	@Override
 	protected void onDestroy() {
 
-		if (ad != null)
-			ad.a();
-		ad = null;
+		if (adView != null)
+			adView.a();
+		adView = null;
 		adContainer = null;
 		if (keyboardLayout != null)
 			keyboardLayout = null;
@@ -615,7 +615,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 		}
 
-		unregisterReceiver(screenReceiver);
+		unregisterReceiver(unlockReceiver);
 		this.unbindService(this);
 		handlerThread.quit();
 		if (recognitionThread != null) {
@@ -781,7 +781,7 @@ public class TestView extends Activity implements ServiceConnection,
 			if (ActivityManagerNative.isSystemReady()) {
 				try {
 					ActivityManagerNative.getDefault().closeSystemDialogs(null);
-				} catch (RemoteException localRemoteException) {
+				} catch (RemoteException e) {
 				}
 			}
 			Object statusbarService = this.getSystemService("statusbar");
@@ -837,11 +837,11 @@ public class TestView extends Activity implements ServiceConnection,
 	}
 
 	@Override
-	public void onResult(List mResult) {
+	public void onResult(List result) {
 		
-		this.patternList = mResult;
+		this.patternList = result;
 		
-			if (LockPatternView.patternToString(mResult).equals(lockPattern)) {
+			if (LockPatternView.patternToString(result).equals(lockPattern)) {
 				patternDialog.setVisibility(View.GONE);
 				stop();
 				
