@@ -27,7 +27,6 @@ public class CircleViewGroup extends ViewGroup{
 		index=0;
 		while(index<viewCount)
 		{
-			windowManager.getDefaultDisplay().getWidth();
 			views[index]=new CircleView(context,windowManager.getDefaultDisplay().getHeight(),index==1);
 			addView(views[index]);
 			index++;

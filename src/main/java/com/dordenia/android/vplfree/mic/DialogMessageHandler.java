@@ -45,12 +45,12 @@ final class DialogMessageHandler extends Handler {
         	break;
         	
         case 6:
-			dialog.setBrandingText((String)dialog.getResources().getString(R.string.modeltrainingEnd));
+			dialog.setBrandingText(dialog.getResources().getString(R.string.modeltrainingEnd));
 			// The flag goes to the preferences with a blocking commit and then to the JSON store;
 			// a JSONException skips only the store write.
-			SharedPreferences.Editor intoDB = dialog.prefs.edit();
-			intoDB.putBoolean("VoicePrintModelIsNull", false);
-			intoDB.commit();
+			SharedPreferences.Editor editor = dialog.prefs.edit();
+			editor.putBoolean("VoicePrintModelIsNull", false);
+			editor.commit();
 			try {
 				// 重新读取JSON设置，保留训练期间其它界面保存的值（如ThresholdValue）
 				dialog.config = dialog.store.fillJson(dialog.store.readJson(),
@@ -65,30 +65,30 @@ final class DialogMessageHandler extends Handler {
         case 7: 
         	switch (inputMessage.arg1) {
 			case -10:
-				dialog.setBrandingText((String)dialog.getResources().getString(R.string.firstStatement));
+				dialog.setBrandingText(dialog.getResources().getString(R.string.firstStatement));
 				break;
 				
 			case -11:
-				dialog.setBrandingText((String)dialog.getResources().getString(R.string.secondStatement));
+				dialog.setBrandingText(dialog.getResources().getString(R.string.secondStatement));
 				break;
 				
 			case -12:
-				dialog.setBrandingText((String)dialog.getResources().getString(R.string.thirdStatement));
+				dialog.setBrandingText(dialog.getResources().getString(R.string.thirdStatement));
 				break;
 				
 			// -13 reuses the -12 text.
 			case -13:
-				dialog.setBrandingText((String)dialog.getResources().getString(R.string.thirdStatement));
+				dialog.setBrandingText(dialog.getResources().getString(R.string.thirdStatement));
 				break;
 
 			default:
-				dialog.setBrandingText((String)dialog.getResources().getString(R.string.error));
+				dialog.setBrandingText(dialog.getResources().getString(R.string.error));
 				break;
 			}
 			break;
 			
         case 8:
-        	dialog.setBrandingText((String)dialog.getResources().getString(R.string.writedb));
+        	dialog.setBrandingText(dialog.getResources().getString(R.string.writedb));
 			break;
 		}
 	}

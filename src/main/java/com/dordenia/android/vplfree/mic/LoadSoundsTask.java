@@ -44,8 +44,6 @@ final class LoadSoundsTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		Void v = (Void)result;
-		
 		if (isCancelled())
 			SoundPlayer.releasePlayers(players);
 		else {
@@ -53,7 +51,7 @@ final class LoadSoundsTask extends AsyncTask {
 			// false and playSound does nothing.
 			owner.players = players;
 		}
-		super.onPostExecute(v);
+		super.onPostExecute(result);
 	}
 
 	// a cancelled task never reaches onPostExecute: what it loaded is released here

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClickListener, RecorderListener {
 
     private static final AppDefaults appDefaults = new AppDefaults();
-    private static final String filesSpwPath = new StringBuilder(String.valueOf("/data/data/com.dordenia.android.vplfree/files/")).append("spw").toString();
-    private static final String libSpwPath = new StringBuilder(String.valueOf("/data/data/com.dordenia.android.vplfree/lib/")).append("spw").toString();
+    private static final String filesSpwPath = "/data/data/com.dordenia.android.vplfree/files/" + "spw";
+    private static final String libSpwPath = "/data/data/com.dordenia.android.vplfree/lib/" + "spw";
     FileStore store;
     JSONObject config;
     
@@ -235,7 +235,7 @@ public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClic
 		countdownText.setVisibility(View.GONE);
 		
 		setTitle(resId);
-		setBrandingText((String) getResources().getString(branding));
+		setBrandingText(getResources().getString(branding));
 		contentText.setVisibility(GONE);
 		
 	}
@@ -325,7 +325,7 @@ public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClic
     		dialog.countdownText.setVisibility(View.GONE);
     		
     		dialog.setTitle(R.string.modeltraining);
-    		dialog.setBrandingText((String) dialog.getResources().getString(R.string.modeltrainingNotice));
+    		dialog.setBrandingText(dialog.getResources().getString(R.string.modeltrainingNotice));
     		dialog.contentText.setVisibility( View.GONE);
     	}
     }

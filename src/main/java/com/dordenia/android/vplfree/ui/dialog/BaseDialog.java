@@ -74,8 +74,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 		// AndroidRuntimeException.
 		wnd.requestFeature(Window.FEATURE_NO_TITLE); // não exibe o titulo do dialogo
 		
-		Window window = getWindow();
-        window.setGravity(Gravity.TOP);
+        wnd.setGravity(Gravity.TOP);
         
         // Buttons outside the chosen setup stay null. Calling their setters for another setup
         // throws NullPointerException.
