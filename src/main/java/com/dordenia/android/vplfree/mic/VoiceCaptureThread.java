@@ -30,7 +30,7 @@ public class VoiceCaptureThread extends Thread {
 	float amplitude = 0;
 
 	private int noiseState = -1;
-	private int[] detectOut1, detectStatus, detectOut2;
+	private int[] realSampleCount, detectStatus, detectResult;
 
 	/**
 	 * This flag is static and shared across instances.
@@ -56,9 +56,9 @@ public class VoiceCaptureThread extends Thread {
 	RecorderListener listener;
 
 	public VoiceCaptureThread(RecorderListener recordListener) {
-		detectOut1 = new int[1];
+		realSampleCount = new int[1];
 		detectStatus = new int[1];
-		detectOut2 = new int[1];
+		detectResult = new int[1];
 		voiceProcessor = new VoiceProcess();
 		listener = recordListener;
 		// A Handler made with no looper argument binds to the constructing thread's looper, so
@@ -163,7 +163,7 @@ public class VoiceCaptureThread extends Thread {
 
 				} else if (noiseState == 0) {
 
-					detectedFeatures = voiceProcessor.Voice_TDSVDetect(voiceParams, samples, samples.length, detectOut1, detectStatus, detectOut2);
+					detectedFeatures = voiceProcessor.Voice_TDSVDetect(voiceParams, samples, samples.length, realSampleCount, detectStatus, detectResult);
 					// At most four utterances are stored; a later status 2 is ignored and reading
 					// continues.
 					if (detectStatus[0] == 2 && enrollCount < 4) {

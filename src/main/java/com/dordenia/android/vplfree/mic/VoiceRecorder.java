@@ -59,7 +59,7 @@ public class VoiceRecorder extends Thread {
 	short[] samples;
 
 	private int noiseState = -1;
-	private int[] detectOut1, detectStatus, detectOut2;
+	private int[] realSampleCount, detectStatus, detectResult;
 	private short detectedFeatures[];
 
 	float amplitude=0;
@@ -87,9 +87,9 @@ public class VoiceRecorder extends Thread {
 	 * verification. The constructor starts its own HandlerThread immediately.
 	 */
 	public VoiceRecorder(Context con, LevelMeter callBack, VOICEPARA[] voiceParameters, int micFunction){
-		detectOut1 = new int[1];
+		realSampleCount = new int[1];
 		detectStatus = new int[1];
-		detectOut2 = new int[1];
+		detectResult = new int[1];
 		pendingTask = new LevelPollTask(this);
 		
 		context=con;
@@ -159,9 +159,9 @@ public class VoiceRecorder extends Thread {
 		speakerModels = null;
 		state = null;
 		context = null;
-		detectOut1 = null;
+		realSampleCount = null;
 		detectStatus = null;
-		detectOut2 = null;
+		detectResult = null;
 		detectedFeatures = null;
 		enrollSamples = null;
 		enrollLengths = null;
@@ -216,7 +216,7 @@ public class VoiceRecorder extends Thread {
 					noiseState = voiceProcessor.Voice_TDSVGetNoise(voiceParams, samples, samples.length);
 				}
 				else if (noiseState == 0) {
-					detectedFeatures = voiceProcessor.Voice_TDSVDetect(voiceParams, samples, samples.length, detectOut1, detectStatus, detectOut2);
+					detectedFeatures = voiceProcessor.Voice_TDSVDetect(voiceParams, samples, samples.length, realSampleCount, detectStatus, detectResult);
 					
 					// Only detect status 2 triggers enrollment or verification; any other status
 					// keeps reading.
@@ -284,18 +284,18 @@ public class VoiceRecorder extends Thread {
 						}
 						voiceProcessor.Voice_TDSVSetPara(voiceParams,VoiceParam.VOICE_MATCH_THRESHOLD.getValue(), thresholdHolder, "int");
 						int[] encodedInts = voiceStore.readInts();
-						int[] decodeInputSize = new int[1];
-						int[] storedDataVerifySize =new int[1];
+						int[] decodeStatus = new int[1];
+						int[] verifyResult =new int[1];
 						// Verification runs only when the decode out-value is 0.
-						speakerModels = voiceProcessor.Voice_TDSVDecode(encodedInts, encodedInts.length, decodeInputSize);
-						if (decodeInputSize[0] == 0) {
-							int verifyResult = voiceProcessor.Voice_TDSVVerify(voiceParams, detectedFeatures, detectedFeatures.length, speakerModels, storedDataVerifySize);
-							// what=5 carries the verify size in arg1 and the verify result in arg2
-							// to RecorderMessageHandler.
+						speakerModels = voiceProcessor.Voice_TDSVDecode(encodedInts, encodedInts.length, decodeStatus);
+						if (decodeStatus[0] == 0) {
+							int verifyScore = voiceProcessor.Voice_TDSVVerify(voiceParams, detectedFeatures, detectedFeatures.length, speakerModels, verifyResult);
+							// what=5 carries the verify result (1 match, -1 no match) in arg1 and the
+							// score in arg2 to RecorderMessageHandler.
 							Message message = new Message();
 							message.what = 5;
-							message.arg1 = storedDataVerifySize[0];
-							message.arg2 = verifyResult;
+							message.arg1 = verifyResult[0];
+							message.arg2 = verifyScore;
 							messageHandler.sendMessage(message);
 						}
 						// A later capture starts over with noise estimation. The broadcast is sent
