@@ -81,7 +81,7 @@ public final class AdClickDao {
 		return adclick;
 	}
 	
-	public final int count2(){
+	public final int count(){
 		database = helper.getWritableDatabase();
 		final Cursor cursor = database.rawQuery("select count(*) from AdClick", null);
 		// count(*) always yields exactly one row, so moveToFirst succeeds and an empty table gives

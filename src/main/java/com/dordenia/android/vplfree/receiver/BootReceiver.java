@@ -56,10 +56,10 @@ public class BootReceiver extends BroadcastReceiver
 				}
 				context.startService(new Intent(context, StartService.class));
 				if (config.getBoolean("check_openStart")) {
-					final Intent wifiActivity = new Intent(context, TestView.class);
+					final Intent lockScreen = new Intent(context, TestView.class);
 					// Needed because a receiver's context has no activity task to start into.
-					wifiActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(wifiActivity);
+					lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(lockScreen);
 				}
 			}
 		} catch (JSONException e) {

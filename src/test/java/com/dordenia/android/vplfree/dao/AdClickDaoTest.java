@@ -39,10 +39,10 @@ public class AdClickDaoTest {
 		AdClickDao dao = new AdClickDao(context);
 		// empty: a blank row and 0
 		assertNull(dao.getLatest().getId());
-		assertEquals(0, dao.count2());
+		assertEquals(0, dao.count());
 		dao.insert(click(0, 3, 5, 2023));
 		dao.insert(click(1, 9, 6, 2024));
-		assertEquals(2, dao.count2());
+		assertEquals(2, dao.count());
 
 		AdClick latest = dao.getLatest();
 		assertEquals(Integer.valueOf(2), latest.getId());
@@ -58,6 +58,6 @@ public class AdClickDaoTest {
 		AdClick updated = new AdClickDao(context).getLatest();
 		assertEquals(0, updated.getIsClick());
 		assertEquals(10, updated.getIndata());
-		assertEquals(2, dao.count2());
+		assertEquals(2, dao.count());
 	}
 }
