@@ -20,9 +20,9 @@ public class CircleViewGroup extends ViewGroup{
 	public CircleViewGroup(Context context, AttributeSet attrs) {
 		super(context,attrs);
 		windowManager=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        final TypedArray v = context.obtainStyledAttributes(attrs, StyleableIds.attrGroupA);
-        viewCount = v.getInteger(0, 1);
-        v.recycle();
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.attrGroupA);
+        viewCount = attributes.getInteger(0, 1);
+        attributes.recycle();
          views = new CircleView[viewCount];
 		index=0;
 		while(index<viewCount)

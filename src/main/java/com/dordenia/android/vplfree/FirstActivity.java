@@ -154,9 +154,9 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 			passwordEdit.setText("");
 			break;
 		case R.id.button_keyclear:
-			int pos1 = passwordEdit.getSelectionStart();
-			if (pos1 != 0)
-				passwordEdit.getText().delete(pos1 - 1, pos1);
+			int start = passwordEdit.getSelectionStart();
+			if (start != 0)
+				passwordEdit.getText().delete(start - 1, start);
 			break;
 		}
 	}

@@ -11,7 +11,7 @@ public class VoiceProcess {
 			// when it is called.
 			System.loadLibrary("KeiFile");
 		} catch (UnsatisfiedLinkError e) {
-			System.err.println("Cannot load JNIDemo library:\n" + e.toString());
+			System.err.println("Cannot load KeiFile library:\n" + e.toString());
 		}
 	}
 

@@ -29,7 +29,7 @@ final class RecorderMessageHandler extends Handler {
 				for (int i = 0; i < recorder.samples.length; i++) {   
 					short c = recorder.samples[i];    
 					if (c > recorder.amplitude) {    
-						recorder.amplitude = (float)c;   
+						recorder.amplitude = c;   
 					}   
 				}
 				recorder.callback.setLevel(recorder.amplitude/388.3f);

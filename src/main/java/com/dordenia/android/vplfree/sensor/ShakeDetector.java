@@ -75,9 +75,9 @@ public final class ShakeDetector implements SensorEventListener {
       valueY = event.values[1];
       valueZ = event.values[2];
 
-      final float d1 = valueX - prevX;
-      final float d2 = valueY - prevY;
-      final float d3 = valueZ - prevZ;
+      final float dx = valueX - prevX;
+      final float dy = valueY - prevY;
+      final float dz = valueZ - prevZ;
 
       prevX = valueX;
       prevY = valueY;
@@ -85,7 +85,7 @@ public final class ShakeDetector implements SensorEventListener {
 
       // Change per ms is scaled by 10000, so a change of 28 m/s² over 100 ms gives exactly 2800.
       // The first sample's diff spans from -1, which keeps it far below the threshold.
-      if (((float) Math.sqrt(d1 * d1 + d2 * d2 + d3 * d3) / diff) * 10000 > threshold) {
+      if (((float) Math.sqrt(dx * dx + dy * dy + dz * dz) / diff) * 10000 > threshold) {
     	//请求停止晃动监听
         stop();
         //回调callback
