@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -187,7 +188,7 @@ public class TestView extends Activity implements ServiceConnection,
 		if( !app.isMusicEnabled() )
 			soundPlayer.playSound(R.raw.error2);
 
-		TransientToast t = TransientToast.createSafeTextToast(context, msgid, 0);
+		TransientToast t = TransientToast.createSafeTextToast(context, msgid, Toast.LENGTH_SHORT);
 		t.show();
 	}
 

@@ -101,7 +101,7 @@ public class VociePrint_Model_Dialog extends LinearLayout implements View.OnClic
 		
 		this.context = context;
 		
-		prefs = getContext().getSharedPreferences("SPPWD", 0);
+		prefs = getContext().getSharedPreferences("SPPWD", Context.MODE_PRIVATE);
 				
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.voiceprint_setting_dialog, this, true);

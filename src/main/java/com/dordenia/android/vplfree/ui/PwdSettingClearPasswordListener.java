@@ -2,6 +2,7 @@ package com.dordenia.android.vplfree.ui;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import com.dordenia.android.vplfree.PasswordHasher;
 import com.dordenia.android.vplfree.R;
@@ -26,7 +27,7 @@ final class PwdSettingClearPasswordListener implements
 				activity.clearPwdEdit.getText().toString().trim()).equals(
 				activity.pwdPrefs.getString("PWD", null))) {
 			activity.clearPwdEdit.setText("");
-			activity.showToast(R.string.str_pwd_WPWD, 0);
+			activity.showToast(R.string.str_pwd_WPWD, Toast.LENGTH_SHORT);
 		} else {
 			final SharedPreferences.Editor editorpwd = activity.pwdPrefs
 					.edit();
@@ -55,7 +56,7 @@ final class PwdSettingClearPasswordListener implements
 			} catch (final JSONException e) {
 				e.printStackTrace();
 			}
-			activity.showToast(R.string.str_pwd_PWDCleanSuccess, 1);
+			activity.showToast(R.string.str_pwd_PWDCleanSuccess, Toast.LENGTH_LONG);
 		}
 
 	}

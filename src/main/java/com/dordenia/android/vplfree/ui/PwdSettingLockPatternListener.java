@@ -2,6 +2,7 @@ package com.dordenia.android.vplfree.ui;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import com.dordenia.android.vplfree.R;
 
@@ -34,7 +35,7 @@ final class PwdSettingLockPatternListener implements
 			} catch (final JSONException e) {
 				e.printStackTrace();
 			}
-			activity.showToast(R.string.str_patter_SettingSuccess, 1);
+			activity.showToast(R.string.str_patter_SettingSuccess, Toast.LENGTH_LONG);
 			// The view is reset and setting ends only after both writes have been tried.
 			activity.lockPatternView.reset();
 

@@ -3,6 +3,7 @@ package com.dordenia.android.vplfree.ui;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dordenia.android.vplfree.PasswordHasher;
 import com.dordenia.android.vplfree.R;
@@ -24,7 +25,7 @@ final class PwdSettingSavePasswordListener implements
 		// The old password is required only while pwdRow is shown.
 		if (activity.pwdRow.getVisibility() != View.GONE) {
 			if (activity.oldPwdEdit.getText().toString().trim().equals("")) {
-				activity.showToast(R.string.str_pwd_PleaseEnterOldPWD, 0);
+				activity.showToast(R.string.str_pwd_PleaseEnterOldPWD, Toast.LENGTH_SHORT);
 				activity.manuallyShow();
 				return;
 			} else {
@@ -35,7 +36,7 @@ final class PwdSettingSavePasswordListener implements
 							activity.oldPwdEdit.getText().toString().trim())
 							.equals(
 									activity.config.getString("PWD").split(",")[0])) {
-						activity.showToast(R.string.str_pwd_WPWD_PleaseEnter, 0);
+						activity.showToast(R.string.str_pwd_WPWD_PleaseEnter, Toast.LENGTH_SHORT);
 						activity.manuallyShow();
 						return;
 					}
@@ -47,12 +48,12 @@ final class PwdSettingSavePasswordListener implements
 
 		// Each failed check shows a toast and returns before anything is saved.
 		if (activity.newPwdEdit.getText().toString().trim().equals("")) {
-			activity.showToast(R.string.str_pwd_PleaseEnterNewPWD, 0);
+			activity.showToast(R.string.str_pwd_PleaseEnterNewPWD, Toast.LENGTH_SHORT);
 			activity.manuallyShow();
 			return;
 		} else if (activity.verifyPwdEdit.getText().toString().trim()
 				.equals("")) {
-			activity.showToast(R.string.str_pwd_PleaseEnterVerifyPWD, 0);
+			activity.showToast(R.string.str_pwd_PleaseEnterVerifyPWD, Toast.LENGTH_SHORT);
 			activity.manuallyShow();
 			return;
 		} else {
@@ -60,7 +61,7 @@ final class PwdSettingSavePasswordListener implements
 			// matter.
 			if (!activity.newPwdEdit.getText().toString().trim().equals(
 					activity.verifyPwdEdit.getText().toString().trim())) {
-				activity.showToast(R.string.str_pwd_WVerifyPWD, 0);
+				activity.showToast(R.string.str_pwd_WVerifyPWD, Toast.LENGTH_SHORT);
 				activity.manuallyShow();
 				return;
 			} else {
@@ -77,7 +78,7 @@ final class PwdSettingSavePasswordListener implements
 				} catch (final JSONException e) {
 					e.printStackTrace();
 				}
-				activity.showToast(R.string.str_pwd_PWDSettingSuccess, 1);
+				activity.showToast(R.string.str_pwd_PWDSettingSuccess, Toast.LENGTH_LONG);
 				activity.manuallyShow();
 			}
 		}
