@@ -22,12 +22,12 @@ public class EmptyActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Intent preactivity = new Intent(this, TestView.class);
-		preactivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		preactivity.putExtra("FlagePassPackage", passPackage);
-		preactivity.putExtra("isNotBootCompleted_ScreenOff", false);
-		preactivity.putExtra("isTestViewOpenAD", false);
-		PendingIntent open = PendingIntent.getActivity(this, 0, preactivity,
+		Intent lockScreen = new Intent(this, TestView.class);
+		lockScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		lockScreen.putExtra("FlagePassPackage", passPackage);
+		lockScreen.putExtra("isNotBootCompleted_ScreenOff", false);
+		lockScreen.putExtra("isTestViewOpenAD", false);
+		PendingIntent open = PendingIntent.getActivity(this, 0, lockScreen,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		try {
 			open.send();

@@ -96,12 +96,12 @@ public class StartService extends Service implements
 
 	// Opens the lock screen for the package stored in lastPackage
 	static void launchTestView(StartService service) {
-		Intent preactivity = new Intent(service, TestView.class);
-		preactivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		preactivity.putExtra("FlagePassPackage", lastPackage);
-		preactivity.putExtra("isNotBootCompleted_ScreenOff", true);
-		preactivity.putExtra("isTestViewOpenAD", true);
-		PendingIntent open = PendingIntent.getActivity(service, 0, preactivity,
+		Intent lockScreen = new Intent(service, TestView.class);
+		lockScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		lockScreen.putExtra("FlagePassPackage", lastPackage);
+		lockScreen.putExtra("isNotBootCompleted_ScreenOff", true);
+		lockScreen.putExtra("isTestViewOpenAD", true);
+		PendingIntent open = PendingIntent.getActivity(service, 0, lockScreen,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		try {
 			open.send();

@@ -105,10 +105,10 @@ public class RecognitionDialog extends LinearLayout implements View.OnClickListe
 	}
 
 	/** 显示异常 */
-	public final void showError(final int speechNotRecognized) {
+	public final void showError(final int messageId) {
 		// Stopping cancels the meter's 50 ms redraw loop before the meter is hidden.
 		micLevelMeter.stop();
-		text.setText(speechNotRecognized);
+		text.setText(messageId);
 		text.requestFocus();
 		image.setImageDrawable(caution);
 		image.setVisibility(View.VISIBLE);

@@ -82,18 +82,18 @@ public class IconDialogListPreference extends Preference {
 
     final ArrayList loadApps() {
         final ArrayList appList = new ArrayList();
-            PackageManager mPackageManager = this.context.getPackageManager();
+            PackageManager packageManager = this.context.getPackageManager();
             final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// One entry per MAIN/LAUNCHER activity, so a package with several launcher activities
 			// appears several times.
-			List<ResolveInfo> mApps = mPackageManager.queryIntentActivities(mainIntent, 0);
-			final int length = mApps.size();
+			List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0);
+			final int length = apps.size();
 			IconDialogListEntry entry = new IconDialogListEntry(this);
 			// The system package installer is the first entry, ahead of the launcher apps; a device
 			// without it lists the launcher apps alone.
 			try {
-			final ActivityInfo systemInstallerInfo = mPackageManager.getActivityInfo(
+			final ActivityInfo systemInstallerInfo = packageManager.getActivityInfo(
 					new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity"),
 					0);
 			entry.entryTitle = systemInstallerInfo.loadLabel(getContext().getPackageManager()).toString();
@@ -104,7 +104,7 @@ public class IconDialogListPreference extends Preference {
 				e.printStackTrace();
 			}
         	for (int i=0; i<length; i++) {
-        		final ActivityInfo appInfo = mApps.get(i).activityInfo;
+        		final ActivityInfo appInfo = apps.get(i).activityInfo;
         		entry = new IconDialogListEntry(this);
         		entry.entryTitle = appInfo.loadLabel(getContext().getPackageManager()).toString();
         		entry.icon = appInfo.loadIcon(getContext().getPackageManager());
